@@ -126,8 +126,8 @@ public class FavoriteQueueAdapter extends RecyclerView.Adapter {
 
         // Each adapter gets 0 and the size of its own list, after the removal. Each call is
         // skipped while that adapter is null.
-        if(MusicBrowserFragment.topVideoAdapter != null)
-            MusicBrowserFragment.topVideoAdapter.a(0, MusicBrowserFragment.videoResults.size());
+        if(MusicBrowserFragment.relateQueueAdapter != null)
+            MusicBrowserFragment.relateQueueAdapter.a(0, MusicBrowserFragment.videoResults.size());
         if(MusicBrowserFragment.queueAdapter != null)
             MusicBrowserFragment.queueAdapter.a(0, MusicBrowserFragment.queueSongs.size());
 
@@ -180,7 +180,7 @@ public class FavoriteQueueAdapter extends RecyclerView.Adapter {
             final VideoDetails video = MusicBrowserFragment.queueSongs.get(position);
             // The video id fills three Song fields, and the last argument is "0". Duration is
             // copied separately after construction.
-            Song song = new Song(video.getVideoId(), video.getTitle(), video.getAuthor(), video.getUploadDate(), video.getVideoId(), video.getVideoId(), "0");
+            Song song = new Song(video.getAuthor(), video.getTitle(), video.getVideoId(), video.getUploadDate(), video.getVideoId(), video.getVideoId(), "0");
             song.duration = video.getDuration();
 
             // Rebuild the playlist from the queue
@@ -189,7 +189,7 @@ public class FavoriteQueueAdapter extends RecyclerView.Adapter {
             // therefore queue entry i.
             for (int i = 0; i < MusicBrowserFragment.queueSongs.size(); i++) {
                 VideoDetails video1 = MusicBrowserFragment.queueSongs.get(i);
-                    Song song1 = new Song(video1.getVideoId(), video1.getTitle(), video1.getAuthor(), video1.getUploadDate(), video1.getVideoId(), video1.getVideoId(), "0");
+                    Song song1 = new Song(video1.getAuthor(), video1.getTitle(), video1.getVideoId(), video1.getUploadDate(), video1.getVideoId(), video1.getVideoId(), "0");
                     song1.duration = video1.getDuration();
                 MainActivity.playlist.add(song1);
             }

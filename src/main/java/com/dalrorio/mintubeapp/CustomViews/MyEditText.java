@@ -39,9 +39,9 @@ public class MyEditText extends EditText {
 
         // Set our icon
         Drawable x = getResources().getDrawable(R.drawable.icon_error);
-        // This height is read before setBounds below.
-        setHeight(x.getBounds().height());
+        // The bounds are set first, so the field is as tall as the icon.
         x.setBounds(0, 0, x.getIntrinsicWidth(), x.getIntrinsicHeight());
+        setHeight(x.getBounds().height());
 
         Drawable clearButtonImage = null;
         // The mode is fixed to "editing", so the field starts with no clear icon.

@@ -48,7 +48,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
         holder.titleView.setText(item.getName());
         // Shows the song count followed by the localized songs label, for example "12 " plus that
         // string.
-        holder.counterView.setText(item.getSongCount() + " " + com.dalrorio.mintubeapp.MainActivity.getContext().getResources().getString(R.string.e_songs));
+        holder.counterView.setText(item.getSongCount() + " " + com.dalrorio.mintubeapp.MainActivity.getInstance().getResources().getString(R.string.e_songs));
     }
 
     @Override
@@ -90,7 +90,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                     if (com.dalrorio.mintubeapp.browser.MusicBrowserFragment.playlistSongs.size() <= position)
                         return;
 
-                    dialog = new AlertDialog.Builder(com.dalrorio.mintubeapp.MainActivity.getContext(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
+                    dialog = new AlertDialog.Builder(com.dalrorio.mintubeapp.MainActivity.getInstance(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                             .setTitle(AppController.getInstance().getString(R.string.e_sure_delete))
                             .setIcon(R.drawable.delete)
                             .setPositiveButton(AppController.getInstance().getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -112,7 +112,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                                     if (com.dalrorio.mintubeapp.browser.MusicBrowserFragment.playlistAdapter != null)
                                         com.dalrorio.mintubeapp.browser.MusicBrowserFragment.playlistAdapter.a(0, com.dalrorio.mintubeapp.browser.MusicBrowserFragment.playlistSongs.size());
 
-                                    Toast.makeText(activity, playlistName + " " + com.dalrorio.mintubeapp.MainActivity.getContext().getString(R.string.e_removefrom_playlist), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, playlistName + " " + com.dalrorio.mintubeapp.MainActivity.getInstance().getString(R.string.e_removefrom_playlist), Toast.LENGTH_SHORT).show();
                                 }
                             })
                             .setNegativeButton(AppController.getInstance().getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -136,7 +136,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
             if (position >= com.dalrorio.mintubeapp.browser.MusicBrowserFragment.playlistSongs.size()) return;
 
             if (com.dalrorio.mintubeapp.browser.MusicBrowserFragment.playlistSongs.size() > 0) {
-                dialog = new AlertDialog.Builder(com.dalrorio.mintubeapp.MainActivity.getContext(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
+                dialog = new AlertDialog.Builder(com.dalrorio.mintubeapp.MainActivity.getInstance(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                         .setTitle(AppController.getInstance().getString(R.string.e_import_song))
                         .setIcon(R.drawable.export)
                         .setPositiveButton(AppController.getInstance().getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -150,7 +150,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                                     // Each currently queued video is removed from the stored queue
                                     // by its id.
                                     com.dalrorio.mintubeapp.model.VideoDetails queuedVideo = com.dalrorio.mintubeapp.browser.MusicBrowserFragment.queueSongs.get(i);
-                                    com.dalrorio.mintubeapp.MainActivity.dbHelper.removeFromQueue(queuedVideo.getId());
+                                    com.dalrorio.mintubeapp.MainActivity.dbHelper.removeSong(queuedVideo.getVideoId());
                                 }
 
                                 // queueSongs is passed to the loader. The loop below re-adds
@@ -160,7 +160,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                                 // The counter is reset to 0 and incremented before each
                                 // assignment, so positions are 1-based: three songs get 1, 2 and
                                 // 3.
-                                com.dalrorio.mintubeapp.MainActivity.queuePosition = 0;
+                                com.dalrorio.mintubeapp.MainActivity.queueCounter = 0;
                                 // The icon defaults to add. It switches to delete only if the
                                 // playing video's id is among the queued songs.
                                 com.dalrorio.mintubeapp.MainActivity.addDeleteIcon.setImageResource(R.drawable.add);
@@ -168,24 +168,24 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                                 for (int i = 0; i < com.dalrorio.mintubeapp.browser.MusicBrowserFragment.queueSongs.size(); i++) {
 
                                     com.dalrorio.mintubeapp.model.VideoDetails queuedVideo = com.dalrorio.mintubeapp.browser.MusicBrowserFragment.queueSongs.get(i);
-                                    com.dalrorio.mintubeapp.MainActivity.queuePosition++;
-                                    queuedVideo.position = com.dalrorio.mintubeapp.MainActivity.queuePosition;
-                                    com.dalrorio.mintubeapp.MainActivity.dbHelper.addToQueue(queuedVideo.getId(), queuedVideo.getTitle(), queuedVideo.getThumbnailUrl(), queuedVideo.getDuration(), queuedVideo.getId(), queuedVideo.getChannelTitle(), queuedVideo.getViewCount(), queuedVideo.position);
+                                    com.dalrorio.mintubeapp.MainActivity.queueCounter++;
+                                    queuedVideo.position = com.dalrorio.mintubeapp.MainActivity.queueCounter;
+                                    com.dalrorio.mintubeapp.MainActivity.dbHelper.addSong(queuedVideo.getVideoId(), queuedVideo.getTitle(), queuedVideo.getAuthor(), queuedVideo.getUploadDate(), queuedVideo.getVideoId(), queuedVideo.getDuration(), queuedVideo.getViewCountText(), queuedVideo.position);
 
-                                    // The currentIndex >= 0 check keeps playQueue.get from being
+                                    // The currentIndex >= 0 check keeps playlist.get from being
                                     // called with a negative index.
-                                    if (com.dalrorio.mintubeapp.MainActivity.currentIndex >= 0 && com.dalrorio.mintubeapp.MainActivity.playQueue.get(com.dalrorio.mintubeapp.MainActivity.currentIndex).getId().equals(queuedVideo.getId()))
+                                    if (com.dalrorio.mintubeapp.MainActivity.currentIndex >= 0 && com.dalrorio.mintubeapp.MainActivity.playlist.get(com.dalrorio.mintubeapp.MainActivity.currentIndex).getVideoId().equals(queuedVideo.getVideoId()))
                                         com.dalrorio.mintubeapp.MainActivity.addDeleteIcon.setImageResource(R.drawable.delete);
                                 }
 
                                 // The count reflects queueSongs after loading.
-                                Toast.makeText(activity, com.dalrorio.mintubeapp.browser.MusicBrowserFragment.queueSongs.size() + " " + com.dalrorio.mintubeapp.MainActivity.getContext().getString(R.string.e_songs) + " " + com.dalrorio.mintubeapp.MainActivity.getContext().getString(R.string.e_addto_playQueue), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, com.dalrorio.mintubeapp.browser.MusicBrowserFragment.queueSongs.size() + " " + com.dalrorio.mintubeapp.MainActivity.getInstance().getString(R.string.e_songs) + " " + com.dalrorio.mintubeapp.MainActivity.getInstance().getString(R.string.e_addto_playQueue), Toast.LENGTH_SHORT).show();
 
                                 // Rebinds the whole queue, because every position was rewritten.
                                 if (com.dalrorio.mintubeapp.browser.MusicBrowserFragment.queueAdapter != null)
                                     com.dalrorio.mintubeapp.browser.MusicBrowserFragment.queueAdapter.a(0, com.dalrorio.mintubeapp.browser.MusicBrowserFragment.queueSongs.size());
 
-                                com.dalrorio.mintubeapp.MainActivity.mainTabs.a(2).e();
+                                com.dalrorio.mintubeapp.MainActivity.tabLayout.a(2).e();
                             }
                         })
                         .setNegativeButton(AppController.getInstance().getString(R.string.cancel), new DialogInterface.OnClickListener() {

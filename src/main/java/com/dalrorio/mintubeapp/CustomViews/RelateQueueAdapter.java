@@ -190,8 +190,8 @@ public class RelateQueueAdapter extends RecyclerView.Adapter {
 
                     // Each adapter gets 0 and the size of its own list, so both lists show the new
                     // queue state. Null adapters are skipped.
-                    if(MusicBrowserFragment.topVideoAdapter != null)
-                        MusicBrowserFragment.topVideoAdapter.a(0, MusicBrowserFragment.videoResults.size());
+                    if(MusicBrowserFragment.relateQueueAdapter != null)
+                        MusicBrowserFragment.relateQueueAdapter.a(0, MusicBrowserFragment.videoResults.size());
                     if(MusicBrowserFragment.queueAdapter != null)
                         MusicBrowserFragment.queueAdapter.a(0, MusicBrowserFragment.queueSongs.size());
 
@@ -253,7 +253,7 @@ public class RelateQueueAdapter extends RecyclerView.Adapter {
             MainActivity.playlist.clear();
             for (int i = 0; i < MusicBrowserFragment.queueSongs.size(); i++) {
                 VideoDetails video1 = MusicBrowserFragment.queueSongs.get(i);
-                    Song song1 = new Song(video1.getVideoId(), video1.getTitle(), video1.getAuthor(), video1.getUploadDate(), video1.getVideoId(), video1.getVideoId(), "0");
+                    Song song1 = new Song(video1.getAuthor(), video1.getTitle(), video1.getVideoId(), video1.getUploadDate(), video1.getVideoId(), video1.getVideoId(), "0");
                     song1.duration = video1.getDuration();
                 MainActivity.playlist.add(song1);
             }
@@ -261,7 +261,7 @@ public class RelateQueueAdapter extends RecyclerView.Adapter {
             // Matches the insertion at the front of the queue.
             MainActivity.currentIndex = 0;
 
-            Song song = new Song(video.getVideoId(), video.getTitle(), video.getAuthor(), video.getUploadDate(), video.getVideoId(), video.getVideoId(), "0");
+            Song song = new Song(video.getAuthor(), video.getTitle(), video.getVideoId(), video.getUploadDate(), video.getVideoId(), video.getVideoId(), "0");
             // A View can have only one parent, so the player view is detached before it is added
             // to playerLayout.
             if(MainActivity.playerView!=null) {

@@ -147,6 +147,6 @@ public class AppController extends Application {
         e_2 config = new e_2.a_2(this).a(new c_2.a_2().b(false)
                 .a(true).a(R.drawable.thumbnail).a()).a();
         d_2.a().a(config);
-        dbHelper = SettingsManager.create(this);
+        dbHelper = SettingsManager.getInstance(this);
     }
 }

@@ -151,7 +151,7 @@ public class AudioRecommendFragment extends i {
                                                             (MainActivity.recommendSiteIndex==4)?"http://host.example/MyWeb/TopMusic5/" + MainActivity.recommendPageName + ".html" :
                                                                     "http://host.example/MyWeb/TopMusic6/" + MainActivity.recommendPageName + ".html";
                         if (url.length()>0) {
-                            itemsData = MainActivity.httpGet(url);//讀取網頁內容
+                            itemsData = MusicBrowserFragment.fetchHtml(url);//讀取網頁內容
                             if (itemsData.indexOf("404") == 0)
                                 itemsData = "";
                             if (itemsData.length()>0) {

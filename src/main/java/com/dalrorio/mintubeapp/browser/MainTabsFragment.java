@@ -21,6 +21,7 @@ import com.dalrorio.mintubeapp.CustomViews.VideoAdapter;
 import com.dalrorio.mintubeapp.MainActivity;
 import com.dalrorio.mintubeapp.MainPagerAdapter;
 import com.dalrorio.mintubeapp.model.Song;
+import com.dalrorio.mintubeapp.model.VideoDetails;
 
 import easy.tube.ncs.video.R;
 
@@ -42,7 +43,21 @@ public class MainTabsFragment extends i {
     public static RecyclerView favoriteRecycler;
     public static SettingsManager cacheHelper;
 
+    /**
+     * Reloads the favourites from the stored play queue, in queue order.
+     */
     public static void refreshFavorites() {
+        ArrayList<VideoDetails> stored = new ArrayList<>();
+        MainActivity.dbHelper.loadSongs(stored);
+        favoriteItems.clear();
+        for (VideoDetails video : stored) {
+            Song song = new Song(video.getAuthor(), video.getTitle(), video.getVideoId(), video.getUploadDate(), video.getVideoId(), video.getVideoId(), "0");
+            song.duration = video.getDuration();
+            song.position = video.position;
+            favoriteItems.add(song);
+        }
+        if (favoriteAdapter != null)
+            favoriteAdapter.updateRange(0, favoriteItems.size());
     }
 
     public Handler handler = new Handler() {
@@ -64,7 +79,7 @@ public class MainTabsFragment extends i {
         // The value stored here is cast to Activity for the adapters below, so it must be one.
         context = k();
 
-        cacheHelper = SettingsManager.create(context);
+        cacheHelper = SettingsManager.getInstance(context);
 
         // Page order sets the tab index: 0 is hot and 1 is favorites. This matches titleArray and
         // the switch in the tab listener.
@@ -124,9 +139,9 @@ public class MainTabsFragment extends i {
         DragSortHelper helper = new DragSortHelper();
         helper.setHandleId(R.id.item_move);
         // After a drag, the items between the two indices get consecutive positions starting from
-        // the smaller index's old position, and each is saved to playlistDb. With positions 10,
+        // the smaller index's old position, and each is saved through dbHelper. With positions 10,
         // 11, 12, 13, moving index 3 to 1 gives the moved item 11 and the two it passed 12 and 13.
-        helper.setMoveListener(new DragSortHelper.ItemMoveListener() {
+        helper.setItemMoveListener(new DragSortHelper.ItemMoveListener() {
             @Override
             public void onItemMove(int src, int dest) {
                 try {
@@ -142,14 +157,14 @@ public class MainTabsFragment extends i {
                         for (int i = dest; i <= src; i++) {
                             Song s = favoriteItems.get(i);
                             s.position = destposition;
-                            MainActivity.playlistDb.updatePosition(s.getVideoId(), destposition);
+                            MainActivity.dbHelper.updatePosition(s.getVideoId(), destposition);
                             destposition++;
                         }
                     } else {
                         for (int i = src; i <= dest; i++) {
                             Song s = favoriteItems.get(i);
                             s.position = srcposition;
-                            MainActivity.playlistDb.updatePosition(s.getVideoId(), srcposition);
+                            MainActivity.dbHelper.updatePosition(s.getVideoId(), srcposition);
                             srcposition++;
                         }
                     }
@@ -166,7 +181,7 @@ public class MainTabsFragment extends i {
 
         favoriteRecycler.a((RecyclerView.h) helper);
         favoriteRecycler.a((RecyclerView.m) helper);
-        favoriteRecycler.a(helper.buildTouchHelper());
+        favoriteRecycler.a(helper.getScrollListener());
 
         hotAdapter = new VideoAdapter((Activity) context, hotItems);
         hotRecycler = (RecyclerView) MainActivity.hotPage.findViewById(R.id.recyclerview);

@@ -183,13 +183,13 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
      */
     public static void addAllToPlaylist() {
         String playlistName = PlaylistNamer.createName();
-        MainActivity.playlistStore.addPlaylist(playlistName, "" + queueSongs.size(), "playlist");
-        MainActivity.playlistStore.loadPlaylists(playlistSongs);
+        MainActivity.dbHelper.addPlaylist(playlistName, "" + queueSongs.size(), "playlist");
+        MainActivity.dbHelper.loadPlaylists(playlistSongs);
         for (int index = 0; index < queueSongs.size(); index++) {
             VideoDetails item = queueSongs.get(index);
             // index + 1 makes the playlist order start at 1, in queue order.
-            MainActivity.playlistStore.addPlaylistSong(playlistName, item.getVideoId(), item.getThumbnailUrl(),
-                    item.getTitle(), item.getAuthor(), item.getVideoId(), item.getDuration(), item.getViewCount(),
+            MainActivity.dbHelper.addPlaylistSong(playlistName, item.getVideoId(), item.getTitle(),
+                    item.getAuthor(), item.getUploadDate(), item.getVideoId(), item.getDuration(), item.getViewCountText(),
                     index + 1);
         }
         if (MusicBrowserFragment.playlistAdapter != null) {
@@ -1498,13 +1498,13 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                     // positions 10 to 14 at indices 0 to 4, a move from 1 to 4 assigns 11, 12, 13
                     // and 14 to indices 1 to 4. A move from 4 to 1 starts from index 1's old value
                     // 11 and produces the same run. This assumes positions in the range are
-                    // consecutive. Each new value is also saved through updateQueueOrder.
+                    // consecutive. Each new value is also saved through updatePosition.
                     if (fromPosition > toPosition) {
                         // 向上滑动
                         for (int k = toPosition; k <= fromPosition; k++) {
                             VideoDetails orderDetails = queueSongs.get(k);
                             orderDetails.position = orderTo;
-                            MainActivity.playlistStore.updateQueueOrder(orderDetails.getVideoId(), orderTo);
+                            MainActivity.dbHelper.updatePosition(orderDetails.getVideoId(), orderTo);
                             orderTo++;
                         }
                     } else {
@@ -1512,7 +1512,7 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                         for (int k = fromPosition; k <= toPosition; k++) {
                             VideoDetails orderDetails = queueSongs.get(k);
                             orderDetails.position = orderFrom;
-                            MainActivity.playlistStore.updateQueueOrder(orderDetails.getVideoId(), orderFrom);
+                            MainActivity.dbHelper.updatePosition(orderDetails.getVideoId(), orderFrom);
                             orderFrom++;
                         }
                     }
@@ -1620,7 +1620,7 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                                         // before the in-memory list is cleared.
                                         for (int i = 0; i < queueSongs.size(); i++) {
                                             item = queueSongs.get(i);
-                                            MainActivity.playlistStore.removeFromQueue(item.getVideoId());
+                                            MainActivity.dbHelper.removeSong(item.getVideoId());
                                         }
                                         MainActivity.addDeleteIcon.setImageResource(R.drawable.add);
                                         // 清空我的歌单
