@@ -34,11 +34,9 @@ public class ReorderableVideoAdapter extends VideoAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
         ReorderViewHolder rowHolder = (ReorderViewHolder) holder;
         Song song = songs.get(position);
-        rowHolder.number.setText("" + (position + 1));
-        rowHolder.title.setText(song.getTitle());
-        rowHolder.singer.setText(song.getSinger());
         rowHolder.duration.setText(song.duration);
         try {
             d_2.a().a("https://i.ytimg.com/vi/" + song.getVideoId() + "/mqdefault.jpg", rowHolder.thumbnail);
@@ -54,18 +52,12 @@ public class ReorderableVideoAdapter extends VideoAdapter {
         e();
     }
 
-    static class ReorderViewHolder extends RecyclerView.ViewHolder {
-        final TextView number;
-        final TextView title;
-        final TextView singer;
+    static class ReorderViewHolder extends SongViewHolder {
         final TextView duration;
         final ImageView thumbnail;
 
         ReorderViewHolder(View v) {
-            super(v);
-            number = (TextView) v.findViewById(R.id.item_number);
-            title = (TextView) v.findViewById(R.id.song_title);
-            singer = (TextView) v.findViewById(R.id.song_artist);
+            super(v, R.id.item_number, R.id.song_title, R.id.song_artist);
             duration = (TextView) v.findViewById(R.id.song_duration);
             thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
         }

@@ -17,11 +17,9 @@ import java.util.List;
  * Lists songs with their number, title and singer.
  */
 public class VideoAdapter extends RecyclerView.Adapter {
-    protected final Activity activity;
     protected final List<Song> songs;
 
     public VideoAdapter(Activity activity, List<Song> songs) {
-        this.activity = activity;
         this.songs = songs;
     }
 
@@ -32,7 +30,8 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new SongViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.cheats_list, null));
+        View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.cheats_list, null);
+        return new SongViewHolder(row, R.id.cheats_no, R.id.cheats_song, R.id.cheats_artist);
     }
 
     @Override
@@ -53,11 +52,11 @@ public class VideoAdapter extends RecyclerView.Adapter {
         final TextView title;
         final TextView singer;
 
-        SongViewHolder(View v) {
+        SongViewHolder(View v, int numberId, int titleId, int singerId) {
             super(v);
-            number = (TextView) v.findViewById(R.id.cheats_no);
-            title = (TextView) v.findViewById(R.id.cheats_song);
-            singer = (TextView) v.findViewById(R.id.cheats_artist);
+            number = (TextView) v.findViewById(numberId);
+            title = (TextView) v.findViewById(titleId);
+            singer = (TextView) v.findViewById(singerId);
         }
     }
 }
