@@ -696,6 +696,8 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                     // spinner always shows the current location and letter.
                     uiHandler.sendEmptyMessage(1201);
                 } catch (Exception e) {
+                    // No list for this location and letter: the name spinner empties as well.
+                    uiHandler.sendEmptyMessage(1201);
                 }
             }
         }.start();
@@ -973,6 +975,12 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                 items);
         aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         singerNameSpinner.setAdapter(aa);
+        // With no names nothing gets selected, so the last singer's songs are cleared here.
+        if (items.length == 0) {
+            singerTracks.clear();
+            singerAlbums.clear();
+            uiHandler.sendEmptyMessage(currentMode == 3 ? 1204 : 1203);
+        }
         class myItemSelectedListener_sp implements AdapterView.OnItemSelectedListener {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1,
@@ -1176,6 +1184,8 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
         // these codes so that adapters are only touched on the main thread.
         @Override
         public void handleMessage(Message msg) {
+            // A worker may finish after the browser was replaced; its views are gone then.
+            if (m() == null) return;
             if (msg.what == 31) {
                 ListView top100SongsListView_ = (ListView) MainActivity.chartView
                         .findViewById(R.id.topView);
@@ -2055,7 +2065,7 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                     JSONObject jsonObject = new JSONObject(json.toString());
                     // nextPageToken is stored in the field that loadNextPage passes to the next
                     // request.
-                    nextPageToken = jsonObject.getString("nextPageToken");
+                    nextPageToken = jsonObject.optString("nextPageToken");
                     JSONArray jsonArray = jsonObject.getJSONArray("items");
                     String ids_ = "";
                     String title = "";
@@ -2110,7 +2120,7 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                 uiHandler.sendEmptyMessage(88);
                 // A full page of 50 suggests more results, so 89 turns on paging. A shorter page,
                 // or any failure, leaves hasMoreVideos false and stops further loading.
-                if (page == 50) {
+                if (page == 50 && nextPageToken.length() > 0) {
                     uiHandler.sendEmptyMessage(89);
                 }
             }
@@ -2190,7 +2200,7 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                     }
                     c.disconnect();
                     JSONObject jsonObject = new JSONObject(json.toString());
-                    nextPageToken = jsonObject.getString("nextPageToken");
+                    nextPageToken = jsonObject.optString("nextPageToken");
                     JSONArray jsonArray = jsonObject.getJSONArray("items");
                     String ids_ = "";
                     String title = "";
@@ -2239,7 +2249,7 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                 } catch (Exception e) {
                 }
                 uiHandler.sendEmptyMessage(88);
-                if (page == 50) {
+                if (page == 50 && nextPageToken.length() > 0) {
                     uiHandler.sendEmptyMessage(89);
                 }
             }
