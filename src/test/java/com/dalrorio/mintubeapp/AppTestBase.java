@@ -1,8 +1,10 @@
 package com.dalrorio.mintubeapp;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -89,12 +92,13 @@ public abstract class AppTestBase {
         idle();
     }
 
-    /** Types the words and taps the search button, then waits for the results. */
+    /** Types the words, taps the search button and waits until the progress dialog it shows closes. */
     protected void search(String words) {
         ((EditText) MainActivity.searchView.findViewById(R.id.editSearch)).setText(words);
         MainActivity.searchView.findViewById(R.id.searchButton).performClick();
-        waitFor(() -> !MusicBrowserFragment.videoResults.isEmpty());
-        idle();
+        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(progress.isShowing());
+        waitFor(() -> !progress.isShowing());
     }
 
     protected static String text(View row, int id) {

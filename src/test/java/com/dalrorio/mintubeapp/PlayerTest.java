@@ -17,7 +17,6 @@ import easy.tube.ncs.video.R;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** On the start's phone screen, where the lists keep rows under the open player. */
@@ -31,7 +30,6 @@ public class PlayerTest extends AppTestBase {
     private void findAdele() {
         selectTab(1);
         search("adele");
-        waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     private static int panelIcon() {

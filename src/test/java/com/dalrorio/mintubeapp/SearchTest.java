@@ -35,15 +35,6 @@ public class SearchTest extends AppTestBase {
         return (RecyclerView) MainActivity.searchView.findViewById(R.id.recyclerview);
     }
 
-    /** Types the words, taps search and waits until the progress dialog it shows has closed. */
-    private void find(String words) {
-        ((EditText) MainActivity.searchView.findViewById(R.id.editSearch)).setText(words);
-        MainActivity.searchView.findViewById(R.id.searchButton).performClick();
-        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(progress.isShowing());
-        waitFor(() -> !progress.isShowing());
-    }
-
     private static int icon(int row) {
         return shadowOf(list().getChildAt(row).findViewById(R.id.item_more).getBackground()).getCreatedFromResId();
     }
@@ -68,7 +59,7 @@ public class SearchTest extends AppTestBase {
     public void searchesListMatchesMostViewedFirst() {
         startApp();
         selectTab(1);
-        find("adele");
+        search("adele");
         assertEquals(8, list().getCount());
         View row = list().getChildAt(0);
         assertEquals("1", text(row, R.id.item_number));
@@ -77,7 +68,7 @@ public class SearchTest extends AppTestBase {
         assertEquals("06:07", text(row, R.id.song_duration));
         assertEquals("3008M views", text(row, R.id.song_viewcount));
 
-        find("live coldplay");
+        search("live coldplay");
         assertEquals(8, list().getCount());
         assertEquals("Coldplay - Fix You (Live in São Paulo)", text(list().getChildAt(0), R.id.song_title));
         assertEquals("Coldplay - Viva La Vida (Live from Paris)", text(list().getChildAt(1), R.id.song_title));
@@ -87,7 +78,7 @@ public class SearchTest extends AppTestBase {
     public void searchFieldCutsLongTextClearsOnItsIconAndIgnoresEmptySearch() {
         startApp();
         selectTab(1);
-        find("adele");
+        search("adele");
         AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
         EditText field = (EditText) MainActivity.searchView.findViewById(R.id.editSearch);
         field.setText(new String(new char[200]).replace('\0', 'a'));
@@ -107,7 +98,7 @@ public class SearchTest extends AppTestBase {
     public void scrollingToTheEndOfAFullPageLoadsTheNextUntilAShortPage() {
         startApp();
         selectTab(1);
-        find("live");
+        search("live");
         assertEquals(50, list().getCount());
         waitFor(() -> MusicBrowserFragment.hasMoreVideos);
         list().c(49);
@@ -127,7 +118,7 @@ public class SearchTest extends AppTestBase {
     public void resultIconAddsToTheQueueAndRemovesFromIt() {
         startApp();
         selectTab(1);
-        find("adele");
+        search("adele");
         assertEquals(R.drawable.add, icon(1));
         list().getChildAt(1).findViewById(R.id.item_more).performClick();
         idle();
@@ -149,7 +140,7 @@ public class SearchTest extends AppTestBase {
     public void tappingAResultMovesItToTheFrontOfTheQueueAndPlaysIt() {
         startApp();
         selectTab(1);
-        find("adele");
+        search("adele");
         list().getChildAt(0).findViewById(R.id.item_more).performClick();
         list().getChildAt(1).performClick();
         idle();

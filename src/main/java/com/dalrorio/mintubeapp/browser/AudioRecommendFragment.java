@@ -190,7 +190,6 @@ public class AudioRecommendFragment extends i {
     public static AudioRecommendFragment getInstance() {
         if(instance == null) {
             instance = new AudioRecommendFragment();
-            loadItems(false);
         }
         return instance;
     }

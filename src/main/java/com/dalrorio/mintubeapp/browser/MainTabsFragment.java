@@ -44,13 +44,12 @@ public class MainTabsFragment extends i {
     public static SettingsManager cacheHelper;
 
     /**
-     * Reloads the favourites from the stored play queue, in queue order.
+     * Reloads the play queue from the store, and the favourites from it, in queue order.
      */
     public static void refreshFavorites() {
-        ArrayList<VideoDetails> stored = new ArrayList<>();
-        MainActivity.dbHelper.loadSongs(stored);
+        MainActivity.dbHelper.loadSongs(MusicBrowserFragment.queueSongs);
         favoriteItems.clear();
-        for (VideoDetails video : stored) {
+        for (VideoDetails video : MusicBrowserFragment.queueSongs) {
             Song song = new Song(video.getAuthor(), video.getTitle(), video.getVideoId(), video.getUploadDate(), video.getVideoId(), video.getVideoId(), "0");
             song.duration = video.getDuration();
             song.position = video.position;
@@ -80,6 +79,8 @@ public class MainTabsFragment extends i {
         context = k();
 
         cacheHelper = SettingsManager.getInstance(context);
+        // A fresh root: a replaced MainTabsFragment removes its view only after this one is added.
+        MainActivity.tabsRoot = inflater.inflate(R.layout.online_browser, null);
 
         // Page order sets the tab index: 0 is hot and 1 is favorites. This matches titleArray and
         // the switch in the tab listener.
