@@ -2118,8 +2118,8 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                 // 88 is sent whether or not the request succeeded, so the progress dialog is
                 // always dismissed and the lists are always refreshed.
                 uiHandler.sendEmptyMessage(88);
-                // A full page of 50 suggests more results, so 89 turns on paging. A shorter page,
-                // or any failure, leaves hasMoreVideos false and stops further loading.
+                // A full page of 50 with a next page token turns on paging (89). A shorter page,
+                // the last page or any failure leaves hasMoreVideos false and stops further loading.
                 if (page == 50 && nextPageToken.length() > 0) {
                     uiHandler.sendEmptyMessage(89);
                 }
