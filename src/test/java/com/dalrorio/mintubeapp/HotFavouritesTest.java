@@ -44,7 +44,7 @@ public class HotFavouritesTest extends AppTestBase {
     }
 
     private void openHotAndFavourites() {
-        OtherAppsTest.start(this);
+        startApp();
         activity.invalidateOptionsMenu();
         shadowOf(activity).clickMenuItem(2);
         idle();

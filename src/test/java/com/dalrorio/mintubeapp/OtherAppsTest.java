@@ -26,13 +26,6 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "h1000dp") // tall: every row is laid out
 public class OtherAppsTest extends AppTestBase {
 
-    /** Starts the app and lets its chart load: leaving the browser before that crashes it. */
-    static void start(AppTestBase test) {
-        test.startApp();
-        ListView chart = (ListView) MainActivity.chartView.findViewById(R.id.topView);
-        test.waitFor(() -> chart.getChildCount() > 0);
-    }
-
     /** Opens other apps (menu 3) as a new process would, and waits for the list. */
     private ListView openOtherApps() {
         AudioRecommendFragment.rootView = null;
@@ -52,7 +45,7 @@ public class OtherAppsTest extends AppTestBase {
 
     @Test
     public void listFromServerThenKeptCopyThenBundledFile() {
-        start(this);
+        startApp();
         ListView list = openOtherApps();
         assertEquals("Other apps", activity.getTitle().toString());
         String served = "计算器/Calculator;VLC 播放器/VLC for Android;Keep 记事/Google Keep;";
@@ -69,7 +62,7 @@ public class OtherAppsTest extends AppTestBase {
     @Test
     public void rowsShowIconAndInstallStateAndTapOpensAddress() {
         MainActivity.recommendSiteIndex = 1; // the bundled list
-        start(this);
+        startApp();
         PackageInfo vlc = new PackageInfo();
         vlc.packageName = "org.videolan.vlc";
         shadowOf(activity.getPackageManager()).installPackage(vlc);
@@ -97,7 +90,7 @@ public class OtherAppsTest extends AppTestBase {
 
     @Test
     public void shareAndRateButtons() {
-        start(this);
+        startApp();
         openOtherApps();
         FButton share = (FButton) AudioRecommendFragment.rootView.findViewById(R.id.shareButton);
         FButton rate = (FButton) AudioRecommendFragment.rootView.findViewById(R.id.rateButton);
