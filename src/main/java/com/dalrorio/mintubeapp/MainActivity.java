@@ -123,7 +123,6 @@ public class MainActivity extends e {
         searchView = inflater.inflate(R.layout.page_search, null);
         queueView = inflater.inflate(R.layout.page_queue, null);
         playlistView = inflater.inflate(R.layout.page_list, null);
-        tabsRoot = inflater.inflate(R.layout.online_browser, null);
         hotPage = inflater.inflate(R.layout.page_list, null);
         favoritePage = inflater.inflate(R.layout.page_list, null);
 
