@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.dalrorio.mintubeapp.browser.MusicBrowserFragment;
 import com.dalrorio.mintubeapp.model.VideoDetails;
@@ -156,5 +157,33 @@ public class SearchTest extends AppTestBase {
         idle();
         assertQueue("DsAnRfwV5sr:1 CLFfHHQcMZH:2");
         assertEquals("DsAnRfwV5sr", MainActivity.playlist.get(MainActivity.currentIndex).getVideoId());
+    }
+
+    @Test
+    public void typedWordsShowSuggestionsAndATapSearchesForIt() {
+        startApp();
+        selectTab(1);
+        EditText field = (EditText) MainActivity.searchView.findViewById(R.id.editSearch);
+        ListView suggestions = (ListView) MainActivity.searchView.findViewById(R.id.suggestionView);
+        field.setText("queen");
+        waitFor(() -> suggestions.getVisibility() == View.VISIBLE);
+        assertEquals(7, suggestions.getCount());
+        String title = "queen - bohemian rhapsody (live aid 1985)";
+        assertEquals(title, text(suggestions.getChildAt(1), android.R.id.text1));
+
+        shadowOf(suggestions).performItemClick(1);
+        assertEquals(View.GONE, suggestions.getVisibility());
+        assertEquals(title, field.getText().toString());
+        assertEquals(1, MainActivity.viewPager.getCurrentItem());
+        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        waitFor(() -> !progress.isShowing());
+        assertEquals(1, list().getCount());
+        assertEquals("Queen - Bohemian Rhapsody (Live Aid 1985)", text(list().getChildAt(0), R.id.song_title));
+
+        field.setText("queen");
+        waitFor(() -> suggestions.getVisibility() == View.VISIBLE);
+        field.setText("   ");
+        waitFor(() -> suggestions.getVisibility() == View.GONE);
+        assertEquals(0, suggestions.getCount());
     }
 }

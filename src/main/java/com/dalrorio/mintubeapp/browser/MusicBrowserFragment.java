@@ -13,7 +13,9 @@ import android.support.v4.app.i;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
 import android.text.Html;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,6 +56,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -1180,7 +1183,8 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
         // Message codes: 31 rebuilds the top chart list, 61 rebuilds the year list, 88 refreshes
         // search and queue and closes the progress dialog, 89 allows more pages, 1200 fills the
         // year menu spinner, 1201 fills the singer name spinner, 1202 loads singer top songs, 1203
-        // and 1204 redraw singer tracks, and 1205 redraws new-album tracks. Worker threads send
+        // and 1204 redraw singer tracks, 1205 redraws new-album tracks, and 90 shows the search
+        // suggestions for a text (obj: the text and its suggestions). Worker threads send
         // these codes so that adapters are only touched on the main thread.
         @Override
         public void handleMessage(Message msg) {
@@ -1207,6 +1211,22 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                 }
             } else if (msg.what == 89) {
                 hasMoreVideos = true;
+            } else if (msg.what == 90) {
+                Object[] answer = (Object[]) msg.obj;
+                String text = (String) answer[0];
+                EditText edt = (EditText) MainActivity.searchView.findViewById(R.id.editSearch);
+                suggestionItems.clear();
+                // A search for the text has already started when it is searchKeyword.
+                if (text.equals(edt.getText().toString()) && text.trim().length() > 0 && !text.equals(searchKeyword)) {
+                    for (String title : (ArrayList<String>) answer[1]) {
+                        HashMap<String, Object> item = new HashMap<String, Object>();
+                        item.put("title", title);
+                        suggestionItems.add(item);
+                    }
+                }
+                ListView suggestionView = (ListView) MainActivity.searchView.findViewById(R.id.suggestionView);
+                ((SimpleAdapter) suggestionView.getAdapter()).notifyDataSetChanged();
+                suggestionView.setVisibility(suggestionItems.isEmpty() ? View.GONE : View.VISIBLE);
             } else if (msg.what == 1200) {
                 setupYearMenuSpinner();
             } else if (msg.what == 1201) {
@@ -1553,6 +1573,24 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
         ((Button) MainActivity.chartView.findViewById(R.id.NewAlbumsButton)).setOnClickListener(buttonClickListener);
         // search
         ((ImageButton) MainActivity.searchView.findViewById(R.id.searchButton)).setOnClickListener(buttonClickListener);
+        ListView suggestionView = (ListView) MainActivity.searchView.findViewById(R.id.suggestionView);
+        suggestionView.setAdapter(new SimpleAdapter(appContext, suggestionItems, android.R.layout.simple_list_item_1,
+                new String[]{"title"}, new int[]{android.R.id.text1}));
+        suggestionView.setOnItemClickListener(this);
+        ((EditText) MainActivity.searchView.findViewById(R.id.editSearch)).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                loadSuggestions(s.toString());
+            }
+        });
         // 保存
         ((ImageButton) MainActivity.queueView.findViewById(R.id.recently_save)).setOnClickListener(buttonClickListener);
         // 删除
@@ -1881,7 +1919,30 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
         MainActivity.tabLayout.a(1).e();
     }
 
+    /**
+     * Asks YouTube's suggestion service for the text on a new thread. The answer is a JSON array
+     * ["text", ["suggestion", ...]]; a failed fetch gives no suggestions. uiHandler code 90 shows them.
+     */
+    private void loadSuggestions(final String text) {
+        new Thread() {
+            @Override
+            public void run() {
+                ArrayList<String> suggestions = new ArrayList<String>();
+                try {
+                    JSONArray answer = new JSONArray(fetchHtml("http://suggestqueries.google.com/complete/search?client=firefox&ds=yt&q="
+                            + URLEncoder.encode(text, "UTF-8"))).getJSONArray(1);
+                    for (int i = 0; i < answer.length(); i++) {
+                        suggestions.add(answer.getString(i));
+                    }
+                } catch (Exception e) {
+                }
+                uiHandler.obtainMessage(90, new Object[]{text, suggestions}).sendToTarget();
+            }
+        }.start();
+    }
+
     private void startSearch(String keyword) {
+        MainActivity.searchView.findViewById(R.id.suggestionView).setVisibility(View.GONE);
         // The dialog cannot be dismissed by touching outside it. The quit button only closes it:
         // the search keeps running, and message 88 still fills the list later.
         loadingDialog = new ProgressDialog(appContext, ProgressDialog.THEME_DEVICE_DEFAULT_DARK);
