@@ -54,6 +54,11 @@ public class OtherAppsTest extends AppTestBase {
         MainActivity.recommendSiteIndex = 1; // no page there: a fetch would end in the bundled file
         assertEquals(served, names(openOtherApps()));
 
+        // A copy cut short inside an item lists the items before it.
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putString("topapps", "<item>A,a,market://details?id=a,p,p1</item><item>B,b,market").commit();
+        assertEquals("A/a;", names(openOtherApps()));
+
         PreferenceManager.getDefaultSharedPreferences(activity).edit().clear().commit();
         assertEquals("網易雲音樂/NetEase Cloud Music;聲田音樂/Spotify Music;VLC播放器/VLC for Android;開源應用商店/F-Droid;",
                 names(openOtherApps()));

@@ -85,6 +85,7 @@ public class SearchTest extends AppTestBase {
         field.setText(new String(new char[200]).replace('\0', 'a'));
         assertEquals(128, field.getText().length());
         assertNotNull(field.getCompoundDrawables()[2]);
+        assertEquals(field.getCompoundDrawables()[2].getIntrinsicHeight(), field.getHeight());
         field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, field.getWidth() - 5, 5, 0));
         field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, field.getWidth() - 5, 5, 0));
         assertEquals("", field.getText().toString());

@@ -52,6 +52,10 @@ public class SleepTimerTest extends AppTestBase {
         assertEquals("1m ", shown(keypad));
         press(keypad, R.id.tim_pic_30);
         assertEquals("1h 30m ", shown(keypad));
+        press(keypad, R.id.tim_pic_00); // two more digits would pass the four
+        assertEquals("1h 30m ", shown(keypad));
+        press(keypad, R.id.tim_pic_delete);
+        assertEquals("13m ", shown(keypad));
         press(keypad, R.id.tim_pic_delete, R.id.tim_pic_delete, R.id.tim_pic_delete, R.id.tim_pic_00);
         assertEquals("00m ", shown(keypad));
     }

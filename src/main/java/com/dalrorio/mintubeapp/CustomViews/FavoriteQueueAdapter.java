@@ -169,13 +169,13 @@ public class FavoriteQueueAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Plays the tapped entry with the whole queue as the playlist. Positions at or past the
-         * end of the queue are ignored.
+         * Plays the tapped entry with the whole queue as the playlist. Positions outside the queue,
+         * such as no position at all, are ignored.
          */
         @Override
         public void onClick(View view) {
             final int position = e();
-            if (position >= MusicBrowserFragment.queueSongs.size())
+            if (position < 0 || position >= MusicBrowserFragment.queueSongs.size())
                 return;
             final VideoDetails video = MusicBrowserFragment.queueSongs.get(position);
             // The video id fills three Song fields, and the last argument is "0". Duration is

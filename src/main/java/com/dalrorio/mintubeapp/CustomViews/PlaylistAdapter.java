@@ -86,8 +86,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                     // value later.
                     final int position = e();
 
-                    // If the position is past the end of the list, no dialog is shown.
-                    if (com.dalrorio.mintubeapp.browser.MusicBrowserFragment.playlistSongs.size() <= position)
+                    // If the position is outside the list, no dialog is shown.
+                    if (position < 0 || com.dalrorio.mintubeapp.browser.MusicBrowserFragment.playlistSongs.size() <= position)
                         return;
 
                     dialog = new AlertDialog.Builder(com.dalrorio.mintubeapp.MainActivity.getInstance(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
@@ -110,7 +110,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                                     // Rebinds every remaining row, because the positions after the
                                     // removed one have shifted.
                                     if (com.dalrorio.mintubeapp.browser.MusicBrowserFragment.playlistAdapter != null)
-                                        com.dalrorio.mintubeapp.browser.MusicBrowserFragment.playlistAdapter.a(0, com.dalrorio.mintubeapp.browser.MusicBrowserFragment.playlistSongs.size());
+                                        com.dalrorio.mintubeapp.browser.MusicBrowserFragment.playlistAdapter.e();
 
                                     Toast.makeText(activity, playlistName + " " + com.dalrorio.mintubeapp.MainActivity.getInstance().getString(R.string.e_removefrom_playlist), Toast.LENGTH_SHORT).show();
                                 }
@@ -133,7 +133,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
             final int position = e();
 
             // Stop if the list no longer reaches this position.
-            if (position >= com.dalrorio.mintubeapp.browser.MusicBrowserFragment.playlistSongs.size()) return;
+            if (position < 0 || position >= com.dalrorio.mintubeapp.browser.MusicBrowserFragment.playlistSongs.size()) return;
 
             if (com.dalrorio.mintubeapp.browser.MusicBrowserFragment.playlistSongs.size() > 0) {
                 dialog = new AlertDialog.Builder(com.dalrorio.mintubeapp.MainActivity.getInstance(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
@@ -183,7 +183,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
 
                                 // Rebinds the whole queue, because every position was rewritten.
                                 if (com.dalrorio.mintubeapp.browser.MusicBrowserFragment.queueAdapter != null)
-                                    com.dalrorio.mintubeapp.browser.MusicBrowserFragment.queueAdapter.a(0, com.dalrorio.mintubeapp.browser.MusicBrowserFragment.queueSongs.size());
+                                    com.dalrorio.mintubeapp.browser.MusicBrowserFragment.queueAdapter.e();
 
                                 com.dalrorio.mintubeapp.MainActivity.tabLayout.a(2).e();
                             }

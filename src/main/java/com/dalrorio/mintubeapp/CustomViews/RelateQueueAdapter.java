@@ -139,6 +139,8 @@ public class RelateQueueAdapter extends RecyclerView.Adapter {
                     // The queue index is found again by video id at click time, so the toggle
                     // follows the current queue rather than the icon last drawn.
                     int position = e();
+                    if (position < 0)
+                        return;
                     VideoDetails videoDetails = MusicBrowserFragment.videoResults.get(position);
 
                     int index = -1;
@@ -188,12 +190,13 @@ public class RelateQueueAdapter extends RecyclerView.Adapter {
                         Toast.makeText(activity, MusicBrowserFragment.videoResults.get(position).getAuthor() + " " + MainActivity.getInstance().getString(R.string.e_removefrom_playQueue), Toast.LENGTH_SHORT).show();
                     }
 
-                    // Each adapter gets 0 and the size of its own list, so both lists show the new
-                    // queue state. Null adapters are skipped.
+                    // The results get 0 and their size, and the queue, which grew or shrank, is
+                    // redrawn whole, so both lists show the new queue state. Null adapters are
+                    // skipped.
                     if(MusicBrowserFragment.relateQueueAdapter != null)
                         MusicBrowserFragment.relateQueueAdapter.a(0, MusicBrowserFragment.videoResults.size());
                     if(MusicBrowserFragment.queueAdapter != null)
-                        MusicBrowserFragment.queueAdapter.a(0, MusicBrowserFragment.queueSongs.size());
+                        MusicBrowserFragment.queueAdapter.e();
 
                 }
             });
@@ -248,6 +251,11 @@ public class RelateQueueAdapter extends RecyclerView.Adapter {
                 v.position = MainActivity.queueCounter;
                 MainActivity.dbHelper.updatePosition(v.getVideoId(), v.position);
             }
+            // Both lists show the reordered queue.
+            if(MusicBrowserFragment.relateQueueAdapter != null)
+                MusicBrowserFragment.relateQueueAdapter.a(0, MusicBrowserFragment.videoResults.size());
+            if(MusicBrowserFragment.queueAdapter != null)
+                MusicBrowserFragment.queueAdapter.e();
 
             // The playlist is rebuilt from the reordered queue, so index 0 is the tapped song.
             MainActivity.playlist.clear();

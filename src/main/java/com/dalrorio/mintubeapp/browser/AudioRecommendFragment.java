@@ -206,7 +206,9 @@ public class AudioRecommendFragment extends i {
             if ((n = itemsData.indexOf(text)) == -1)
                 break;
             itemsData = itemsData.substring(n + 6);
-            item = itemsData.substring(0, (n = itemsData.indexOf("</item>")));
+            if ((n = itemsData.indexOf("</item>")) == -1)
+                break;
+            item = itemsData.substring(0, n);
 
             if ((n = item.indexOf(",")) == -1)
                 break;
@@ -245,8 +247,12 @@ public class AudioRecommendFragment extends i {
                     uninstalledIndexes[uninstalledCount++] = itemNumber-1;
             }
 
-            if ((n = item.indexOf(",")) == -1)
+            if ((n = item.indexOf(",")) == -1) {
+                // This item is not added, so it is no longer counted as uninstalled.
+                if (uninstalledCount > 0 && uninstalledIndexes[uninstalledCount - 1] == itemNumber - 1)
+                    uninstalledCount--;
                 break;
+            }
             field = item.substring(0, n);
             item = item.substring(n + 1);
             map.put("pic", field);

@@ -2052,20 +2052,21 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
      */
     public void searchVideosPage(final String keyword, final String pageToken) {
         // 检测是否有网络
-        NetworkCheckTask task = new NetworkCheckTask();
-        try {
-            // get() blocks the calling thread until the network check finishes. A failed check
-            // only shows a toast, and the request is still made.
-            boolean netOK = (Boolean) task.execute(new Void[0]).get();
-            if (netOK == false) {
-                Toast.makeText(
-                        appContext,
-                        MainActivity.getInstance().getString(
-                                R.string.e_internetfail), Toast.LENGTH_LONG)
-                        .show();
+        // The check runs on its own thread and answers on this one when it ends, so the caller
+        // does not wait for it. A failed check only shows a toast, and the request is still made.
+        NetworkCheckTask task = new NetworkCheckTask() {
+            @Override
+            protected void deliverResult(Boolean netOK) {
+                if (netOK == false) {
+                    Toast.makeText(
+                            appContext,
+                            MainActivity.getInstance().getString(
+                                    R.string.e_internetfail), Toast.LENGTH_LONG)
+                            .show();
+                }
             }
-        } catch (Exception e) {
-        }
+        };
+        task.execute(new Void[0]);
 
         // hasMoreVideos is cleared before the worker starts, which stops the scroll listener from
         // asking for another page while this one is in flight.
@@ -2201,18 +2202,19 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
             relateQueueAdapter.a(0, videoResults.size());
         }
         // 检测是否有网络
-        NetworkCheckTask task = new NetworkCheckTask();
-        try {
-            boolean netOK = (Boolean) task.execute(new Void[0]).get();
-            if (netOK == false) {
-                Toast.makeText(
-                        appContext,
-                        MainActivity.getInstance().getString(
-                                R.string.e_internetfail), Toast.LENGTH_LONG)
-                        .show();
+        NetworkCheckTask task = new NetworkCheckTask() {
+            @Override
+            protected void deliverResult(Boolean netOK) {
+                if (netOK == false) {
+                    Toast.makeText(
+                            appContext,
+                            MainActivity.getInstance().getString(
+                                    R.string.e_internetfail), Toast.LENGTH_LONG)
+                            .show();
+                }
             }
-        } catch (Exception e) {
-        }
+        };
+        task.execute(new Void[0]);
 
         hasMoreVideos = false;
         Runnable runnable = new Runnable() {

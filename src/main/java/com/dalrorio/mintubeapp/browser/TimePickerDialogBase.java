@@ -81,8 +81,8 @@ public abstract class TimePickerDialogBase extends h implements View.OnClickList
      */
     private void appendDigits(String digits) {
 
-        // Once the limit is reached, further keys are ignored.
-        if (digitsEntered.length() >= maxDigits)
+        // A key whose digits would pass the limit is ignored.
+        if (digitsEntered.length() + digits.length() > maxDigits)
             return;
 
         digitsEntered = digitsEntered.concat(digits);

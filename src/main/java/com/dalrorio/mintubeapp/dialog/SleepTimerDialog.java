@@ -101,9 +101,9 @@ public class SleepTimerDialog extends TimePickerDialogBase {
 
         super.a(savedInstanceState);
 
-        // No-frame style on the device default theme
+        // No-frame style on the theme given to newInstance
         int style = 2;
-        int theme = android.R.style.Theme_DeviceDefault;
+        int theme = getArguments().getInt("theme");
 
         a(style, theme);
 

@@ -80,7 +80,7 @@ public class VideoDetails {
                 if (division != 0)
                     temp = "" + division + "K";
                 else
-                    temp = "" + lViewCount % 1000;
+                    temp = "" + lViewCount;
 
                 temp += " " +AppController.
                         getInstance().
