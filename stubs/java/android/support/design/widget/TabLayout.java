@@ -13,13 +13,13 @@ import java.util.ArrayList;
 
 /**
  * Stand-in for the design library's TabLayout, a row of tab titles, with the short names the app
- * was compiled against: a(i) is tab i, whose c() is its position and e() selects it; b_2 is the
- * tab-selected listener (a selected, b unselected, c reselected) and f the page listener that
- * makes the tabs follow a ViewPager.
+ * was compiled against: a(i) is tab i, whose c() is its position and e() selects it;
+ * OnTabSelectedListener's a is selected, b unselected and c reselected; f is the page listener
+ * that makes the tabs follow a ViewPager.
  */
 public class TabLayout extends LinearLayout {
     private final ArrayList<e> tabs = new ArrayList<>();
-    private b_2 listener;
+    private OnTabSelectedListener listener;
     private e selectedTab;
 
     public TabLayout(Context context, AttributeSet attrs) {
@@ -34,7 +34,7 @@ public class TabLayout extends LinearLayout {
         for (int i = 0; i < viewPager.getAdapter().getCount(); i++) {
             tabs.add(new e(i, viewPager.getAdapter().getPageTitle(i)));
         }
-        listener = new b_2() {
+        listener = new OnTabSelectedListener() {
             @Override
             public void a(e tab) {
                 viewPager.setCurrentItem(tab.c());
@@ -51,7 +51,7 @@ public class TabLayout extends LinearLayout {
         a(viewPager.getCurrentItem()).e();
     }
 
-    public void setOnTabSelectedListener(b_2 listener) {
+    public void setOnTabSelectedListener(OnTabSelectedListener listener) {
         this.listener = listener;
     }
 
@@ -108,7 +108,7 @@ public class TabLayout extends LinearLayout {
         }
     }
 
-    public interface b_2 {
+    public interface OnTabSelectedListener {
         void a(e tab);
 
         void b(e tab);

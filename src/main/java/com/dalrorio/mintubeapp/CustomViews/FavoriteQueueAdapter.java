@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalrorio.mintubeapp.MainActivity;
 import com.dalrorio.mintubeapp.model.Song;
 import com.dalrorio.mintubeapp.model.VideoDetails;
@@ -64,7 +64,7 @@ public class FavoriteQueueAdapter extends RecyclerView.Adapter {
         // The thumbnail address is built from the video id. Any exception from the load is
         // swallowed, so the text fields stay bound even if the image fails.
         try {
-            d_2.a().a("https://i.ytimg.com/vi/" + favoriteSong.getVideoId() + "/mqdefault.jpg", holder.thumbnail);
+            ImageLoader.getInstance().displayImage("https://i.ytimg.com/vi/" + favoriteSong.getVideoId() + "/mqdefault.jpg", holder.thumbnail);
         }catch (Exception ex){}
 
         // Highlight the song that is currently playing

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalrorio.mintubeapp.MainActivity;
 import com.dalrorio.mintubeapp.model.Song;
 import com.dalrorio.mintubeapp.model.VideoDetails;
@@ -62,7 +62,7 @@ public class RelateQueueAdapter extends RecyclerView.Adapter {
         holder.number.setText(""+(position + 1));
         holder.duration.setText(relateSong.getDuration());
         try {
-            d_2.a().a("https://i.ytimg.com/vi/" + relateSong.getVideoId() + "/mqdefault.jpg", holder.thumbnail);
+            ImageLoader.getInstance().displayImage("https://i.ytimg.com/vi/" + relateSong.getVideoId() + "/mqdefault.jpg", holder.thumbnail);
         }catch (Exception ex){}
 
         // Linear scan of the queue by video id, so each bind costs O(queue size). A match means

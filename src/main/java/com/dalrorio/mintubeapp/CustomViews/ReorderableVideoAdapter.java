@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalrorio.mintubeapp.model.Song;
 
 import easy.tube.ncs.video.R;
@@ -39,7 +39,7 @@ public class ReorderableVideoAdapter extends VideoAdapter {
         Song song = songs.get(position);
         rowHolder.duration.setText(song.duration);
         try {
-            d_2.a().a("https://i.ytimg.com/vi/" + song.getVideoId() + "/mqdefault.jpg", rowHolder.thumbnail);
+            ImageLoader.getInstance().displayImage("https://i.ytimg.com/vi/" + song.getVideoId() + "/mqdefault.jpg", rowHolder.thumbnail);
         } catch (Exception ex) {
         }
     }

@@ -2,12 +2,12 @@ package com.dalrorio.mintubeapp.CustomVolley;
 
 import android.app.Application;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
 import com.dalrorio.mintubeapp.CustomViews.SettingsManager;
 import com.dalrorio.mintubeapp.MainActivity;
 import com.dalrorio.mintubeapp.model.Song;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import easy.tube.ncs.video.R;
 
@@ -144,9 +144,9 @@ public class AppController extends Application {
         super.onCreate();
         // Set first so getInstance works for everything below and afterwards.
         instance = this;
-        e_2 config = new e_2.a_2(this).a(new c_2.a_2().b(false)
-                .a(true).a(R.drawable.thumbnail).a()).a();
-        d_2.a().a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheOnDisk(false)
+                .cacheInMemory(true).showImageOnLoading(R.drawable.thumbnail).showImageForEmptyUri(R.drawable.thumbnail).showImageOnFail(R.drawable.thumbnail).build()).build();
+        ImageLoader.getInstance().init(config);
         dbHelper = SettingsManager.getInstance(this);
     }
 }

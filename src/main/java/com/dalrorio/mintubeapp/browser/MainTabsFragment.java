@@ -100,7 +100,7 @@ public class MainTabsFragment extends i {
         MainActivity.tabLayout.setupWithViewPager(MainActivity.pager);
         MainActivity.pager.a(new TabLayout.f(MainActivity.tabLayout));
 
-        MainActivity.tabLayout.setOnTabSelectedListener(new TabLayout.b_2() {
+        MainActivity.tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void a(TabLayout.e tab) {
                 // Redraws the whole list of the selected tab before the pager moves to it.

@@ -1442,7 +1442,7 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
         final TabLayout.f listener = new TabLayout.f(MainActivity.tabLayout);
         MainActivity.viewPager.a(listener);
 
-        MainActivity.tabLayout.setOnTabSelectedListener(new TabLayout.b_2() {
+        MainActivity.tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void a(TabLayout.e tab) {
                 MainActivity.viewPager.setCurrentItem(tab.c());
