@@ -265,7 +265,7 @@ public class MainActivity extends e {
                     song.duration == null ? "" : song.duration, "");
             video.position = ++queueCounter;
             MusicBrowserFragment.queueSongs.add(video);
-            dbHelper.addSong(video.getVideoId(), video.getTitle(), video.getAuthor(), video.getUploadDate(), video.getVideoId(), video.getDuration(), video.getViewCountText(), video.position);
+            dbHelper.addSong(video.getVideoId(), video.getPid(), video.getTitle(), video.getArtist(), video.getVideoId(), video.getDuration(), video.getViewCountText(), video.position);
             addDeleteIcon.setImageResource(R.drawable.delete);
             Toast.makeText(this, song.getTitle() + " " + getString(R.string.e_addto_playQueue), Toast.LENGTH_SHORT).show();
         } else {

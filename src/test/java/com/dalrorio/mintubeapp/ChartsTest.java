@@ -176,7 +176,7 @@ public class ChartsTest extends AppTestBase {
         pickRow(R.id.NewView, 2, "因你而在 林俊杰");
         click(R.id.singer_change);
         pickRow(R.id.Singer50View, 0, "晴天");
-        assertTrue(MusicBrowserFragment.videoResults.get(0).getAuthor().contains("晴天"));
+        assertTrue(MusicBrowserFragment.videoResults.get(0).getTitle().contains("晴天"));
     }
 
     @Test

@@ -74,7 +74,7 @@ public class PlayerTest extends AppTestBase {
         assertEquals(R.drawable.delete, panelIcon());
         SearchTest.assertQueue("DsAnRfwV5sr:2");
         VideoDetails stored = SearchTest.storedQueue().get(0);
-        assertEquals(title + " Adele 06:07", stored.getAuthor() + " " + stored.getUploadDate() + " " + stored.getDuration());
+        assertEquals(title + " Adele 06:07", stored.getTitle() + " " + stored.getArtist() + " " + stored.getDuration());
     }
 
     @Test

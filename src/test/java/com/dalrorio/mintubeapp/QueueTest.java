@@ -112,7 +112,7 @@ public class QueueTest extends AppTestBase {
         List<String> moved = List.of(ids.get(1), ids.get(2), ids.get(0));
         assertEquals(moved, ids(queueSongs));
         assertEquals(moved, stored());
-        assertEquals(queueSongs.get(2).getAuthor(), text(queue.getChildAt(2), R.id.song_title));
+        assertEquals(queueSongs.get(2).getTitle(), text(queue.getChildAt(2), R.id.song_title));
         drag(queue, 2, 0);
         idle();
         assertEquals(ids, ids(queueSongs));
@@ -174,8 +174,8 @@ public class QueueTest extends AppTestBase {
 
     private static List<String> fields() {
         List<String> fields = new ArrayList<>();
-        queueSongs.forEach(v -> fields.add(String.join("|", v.getVideoId(), v.getTitle(), v.getAuthor(),
-                v.getUploadDate(), v.getDuration(), v.getViewCountText(), "" + v.position)));
+        queueSongs.forEach(v -> fields.add(String.join("|", v.getVideoId(), v.getPid(), v.getTitle(),
+                v.getArtist(), v.getDuration(), v.getViewCountText(), "" + v.position)));
         return fields;
     }
 

@@ -129,7 +129,7 @@ public class SearchTest extends AppTestBase {
         assertEquals(R.drawable.delete, icon(1));
         assertQueue("CLFfHHQcMZH:1");
         VideoDetails stored = storedQueue().get(0);
-        assertEquals(title + " 04:45", stored.getAuthor() + " " + stored.getDuration());
+        assertEquals(title + " 04:45", stored.getTitle() + " " + stored.getDuration());
 
         list().getChildAt(1).findViewById(R.id.item_more).performClick();
         idle();

@@ -55,11 +55,11 @@ public class FavoriteQueueAdapter extends RecyclerView.Adapter {
      */
     public void bindItem(FavoriteViewHolder holder, int position) {
         final VideoDetails favoriteSong = MusicBrowserFragment.queueSongs.get(position);
-        holder.title.setText(favoriteSong.getAuthor());
-        holder.artist.setText(favoriteSong.getUploadDate());
+        holder.title.setText(favoriteSong.getTitle());
+        holder.artist.setText(favoriteSong.getArtist());
         // Display numbers are 1-based: position 0 shows "1".
         holder.number.setText(""+(position + 1));
-        holder.subtitle.setText(favoriteSong.getUploadDate());
+        holder.subtitle.setText(favoriteSong.getArtist());
         holder.duration.setText(favoriteSong.getDuration());
         // The thumbnail address is built from the video id. Any exception from the load is
         // swallowed, so the text fields stay bound even if the image fails.
@@ -106,7 +106,7 @@ public class FavoriteQueueAdapter extends RecyclerView.Adapter {
         if(position < 0 || position >= MusicBrowserFragment.queueSongs.size())
             return;
 
-        Toast.makeText(activity, MusicBrowserFragment.queueSongs.get(position).getAuthor() + " " + MainActivity.getInstance().getString(R.string.e_removefrom_playQueue), Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, MusicBrowserFragment.queueSongs.get(position).getTitle() + " " + MainActivity.getInstance().getString(R.string.e_removefrom_playQueue), Toast.LENGTH_SHORT).show();
 
         // This runs before the entry is removed, because it reads queueSongs at this position. The
         // shared add/delete icon returns to "add" only when the removed song is the one currently
@@ -180,7 +180,7 @@ public class FavoriteQueueAdapter extends RecyclerView.Adapter {
             final VideoDetails video = MusicBrowserFragment.queueSongs.get(position);
             // The video id fills three Song fields, and the last argument is "0". Duration is
             // copied separately after construction.
-            Song song = new Song(video.getAuthor(), video.getTitle(), video.getVideoId(), video.getUploadDate(), video.getVideoId(), video.getVideoId(), "0");
+            Song song = new Song(video.getTitle(), video.getPid(), video.getVideoId(), video.getArtist(), video.getVideoId(), video.getVideoId(), "0");
             song.duration = video.getDuration();
 
             // Rebuild the playlist from the queue
@@ -189,7 +189,7 @@ public class FavoriteQueueAdapter extends RecyclerView.Adapter {
             // therefore queue entry i.
             for (int i = 0; i < MusicBrowserFragment.queueSongs.size(); i++) {
                 VideoDetails video1 = MusicBrowserFragment.queueSongs.get(i);
-                    Song song1 = new Song(video1.getAuthor(), video1.getTitle(), video1.getVideoId(), video1.getUploadDate(), video1.getVideoId(), video1.getVideoId(), "0");
+                    Song song1 = new Song(video1.getTitle(), video1.getPid(), video1.getVideoId(), video1.getArtist(), video1.getVideoId(), video1.getVideoId(), "0");
                     song1.duration = video1.getDuration();
                 MainActivity.playlist.add(song1);
             }

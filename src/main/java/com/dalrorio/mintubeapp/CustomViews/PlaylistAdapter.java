@@ -170,7 +170,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                                     com.dalrorio.mintubeapp.model.VideoDetails queuedVideo = com.dalrorio.mintubeapp.browser.MusicBrowserFragment.queueSongs.get(i);
                                     com.dalrorio.mintubeapp.MainActivity.queueCounter++;
                                     queuedVideo.position = com.dalrorio.mintubeapp.MainActivity.queueCounter;
-                                    com.dalrorio.mintubeapp.MainActivity.dbHelper.addSong(queuedVideo.getVideoId(), queuedVideo.getTitle(), queuedVideo.getAuthor(), queuedVideo.getUploadDate(), queuedVideo.getVideoId(), queuedVideo.getDuration(), queuedVideo.getViewCountText(), queuedVideo.position);
+                                    com.dalrorio.mintubeapp.MainActivity.dbHelper.addSong(queuedVideo.getVideoId(), queuedVideo.getPid(), queuedVideo.getTitle(), queuedVideo.getArtist(), queuedVideo.getVideoId(), queuedVideo.getDuration(), queuedVideo.getViewCountText(), queuedVideo.position);
 
                                     // The currentIndex >= 0 check keeps playlist.get from being
                                     // called with a negative index.

@@ -56,8 +56,8 @@ public class RelateQueueAdapter extends RecyclerView.Adapter {
      */
     public void bindItem(RelateViewHolder holder, int position) {
         final VideoDetails relateSong = MusicBrowserFragment.videoResults.get(position);
-        holder.title.setText(relateSong.getAuthor());
-        holder.artist.setText(relateSong.getUploadDate());
+        holder.title.setText(relateSong.getTitle());
+        holder.artist.setText(relateSong.getArtist());
         holder.viewCount.setText(relateSong.getViewCountText());
         holder.number.setText(""+(position + 1));
         holder.duration.setText(relateSong.getDuration());
@@ -155,14 +155,14 @@ public class RelateQueueAdapter extends RecyclerView.Adapter {
                     if(index == -1) {
                         // Queued as a new VideoDetails copied from the result's fields, so setting
                         // position below changes only the queue entry.
-                        VideoDetails video = new VideoDetails(videoDetails.getVideoId(), videoDetails.getTitle(), videoDetails.getAuthor(), videoDetails.getUploadDate(),
+                        VideoDetails video = new VideoDetails(videoDetails.getVideoId(), videoDetails.getPid(), videoDetails.getTitle(), videoDetails.getArtist(),
                                 videoDetails.getDuration(), videoDetails.getViewCountText());
                         // Pre-increment: with queueCounter at 3, the new entry gets 4 and the
                         // counter ends at 4.
                         video.position = ++MainActivity.queueCounter;
                         MusicBrowserFragment.queueSongs.add(video);
                         // The video id is passed in two argument slots, as the same value.
-                        MainActivity.dbHelper.addSong(video.getVideoId(), video.getTitle(), video.getAuthor(), video.getUploadDate(), video.getVideoId(), video.getDuration(), video.getViewCountText(), video.position);
+                        MainActivity.dbHelper.addSong(video.getVideoId(), video.getPid(), video.getTitle(), video.getArtist(), video.getVideoId(), video.getDuration(), video.getViewCountText(), video.position);
 
                         // If the added song is the one playing, the shared icon switches to
                         // "delete" to match.
@@ -174,7 +174,7 @@ public class RelateQueueAdapter extends RecyclerView.Adapter {
                         }
 
                         ((RecyclerView)MainActivity.queueView.findViewById(R.id.recyclerview)).c(MusicBrowserFragment.queueSongs.size() - 1);
-                        Toast.makeText(activity, MusicBrowserFragment.videoResults.get(position).getAuthor() + " " + MainActivity.getInstance().getString(R.string.e_addto_playQueue), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, MusicBrowserFragment.videoResults.get(position).getTitle() + " " + MainActivity.getInstance().getString(R.string.e_addto_playQueue), Toast.LENGTH_SHORT).show();
                     }else {
                         // Removal path. The icon is reset before the list and database changes.
                         if(MainActivity.currentIndex >= 0) {
@@ -187,7 +187,7 @@ public class RelateQueueAdapter extends RecyclerView.Adapter {
                         // removed by video id.
                         MusicBrowserFragment.queueSongs.remove(index);
                         MainActivity.dbHelper.removeSong(videoDetails.getVideoId());
-                        Toast.makeText(activity, MusicBrowserFragment.videoResults.get(position).getAuthor() + " " + MainActivity.getInstance().getString(R.string.e_removefrom_playQueue), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, MusicBrowserFragment.videoResults.get(position).getTitle() + " " + MainActivity.getInstance().getString(R.string.e_removefrom_playQueue), Toast.LENGTH_SHORT).show();
                     }
 
                     // The results get 0 and their size, and the queue, which grew or shrank, is
@@ -229,7 +229,7 @@ public class RelateQueueAdapter extends RecyclerView.Adapter {
             }
 
             // Move the selected song to the front of the queue
-            VideoDetails video = new VideoDetails(videoDetails.getVideoId(), videoDetails.getTitle(), videoDetails.getAuthor(), videoDetails.getUploadDate(),
+            VideoDetails video = new VideoDetails(videoDetails.getVideoId(), videoDetails.getPid(), videoDetails.getTitle(), videoDetails.getArtist(),
                     videoDetails.getDuration(), videoDetails.getViewCountText());
             // Provisional value. The renumbering below replaces it with 1.
             video.position = 0;
@@ -238,8 +238,8 @@ public class RelateQueueAdapter extends RecyclerView.Adapter {
             // Only a song that was not already queued gets a new database row and an "added"
             // toast. An existing song keeps its row and has only its position rewritten below.
             if(index == -1) {
-                MainActivity.dbHelper.addSong(video.getVideoId(), video.getTitle(), video.getAuthor(), video.getUploadDate(), video.getVideoId(), video.getDuration(), video.getViewCountText(), video.position);
-                Toast.makeText(activity, video.getAuthor() + " " + MainActivity.getInstance().getString(R.string.e_addto_playQueue), Toast.LENGTH_SHORT).show();
+                MainActivity.dbHelper.addSong(video.getVideoId(), video.getPid(), video.getTitle(), video.getArtist(), video.getVideoId(), video.getDuration(), video.getViewCountText(), video.position);
+                Toast.makeText(activity, video.getTitle() + " " + MainActivity.getInstance().getString(R.string.e_addto_playQueue), Toast.LENGTH_SHORT).show();
             }
             // Renumber the queue positions
             MainActivity.queueCounter = 0;
@@ -261,7 +261,7 @@ public class RelateQueueAdapter extends RecyclerView.Adapter {
             MainActivity.playlist.clear();
             for (int i = 0; i < MusicBrowserFragment.queueSongs.size(); i++) {
                 VideoDetails video1 = MusicBrowserFragment.queueSongs.get(i);
-                    Song song1 = new Song(video1.getAuthor(), video1.getTitle(), video1.getVideoId(), video1.getUploadDate(), video1.getVideoId(), video1.getVideoId(), "0");
+                    Song song1 = new Song(video1.getTitle(), video1.getPid(), video1.getVideoId(), video1.getArtist(), video1.getVideoId(), video1.getVideoId(), "0");
                     song1.duration = video1.getDuration();
                 MainActivity.playlist.add(song1);
             }
@@ -269,7 +269,7 @@ public class RelateQueueAdapter extends RecyclerView.Adapter {
             // Matches the insertion at the front of the queue.
             MainActivity.currentIndex = 0;
 
-            Song song = new Song(video.getAuthor(), video.getTitle(), video.getVideoId(), video.getUploadDate(), video.getVideoId(), video.getVideoId(), "0");
+            Song song = new Song(video.getTitle(), video.getPid(), video.getVideoId(), video.getArtist(), video.getVideoId(), video.getVideoId(), "0");
             // A View can have only one parent, so the player view is detached before it is added
             // to playerLayout.
             if(MainActivity.playerView!=null) {

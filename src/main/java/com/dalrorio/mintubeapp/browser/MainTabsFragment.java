@@ -50,7 +50,7 @@ public class MainTabsFragment extends i {
         MainActivity.dbHelper.loadSongs(MusicBrowserFragment.queueSongs);
         favoriteItems.clear();
         for (VideoDetails video : MusicBrowserFragment.queueSongs) {
-            Song song = new Song(video.getAuthor(), video.getTitle(), video.getVideoId(), video.getUploadDate(), video.getVideoId(), video.getVideoId(), "0");
+            Song song = new Song(video.getTitle(), video.getPid(), video.getVideoId(), video.getArtist(), video.getVideoId(), video.getVideoId(), "0");
             song.duration = video.getDuration();
             song.position = video.position;
             favoriteItems.add(song);

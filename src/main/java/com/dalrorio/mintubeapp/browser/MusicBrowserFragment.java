@@ -191,8 +191,8 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
         for (int index = 0; index < queueSongs.size(); index++) {
             VideoDetails item = queueSongs.get(index);
             // index + 1 makes the playlist order start at 1, in queue order.
-            MainActivity.dbHelper.addPlaylistSong(playlistName, item.getVideoId(), item.getTitle(),
-                    item.getAuthor(), item.getUploadDate(), item.getVideoId(), item.getDuration(), item.getViewCountText(),
+            MainActivity.dbHelper.addPlaylistSong(playlistName, item.getVideoId(), item.getPid(),
+                    item.getTitle(), item.getArtist(), item.getVideoId(), item.getDuration(), item.getViewCountText(),
                     index + 1);
         }
         if (MusicBrowserFragment.playlistAdapter != null) {

@@ -6,25 +6,25 @@ import easy.tube.ncs.video.R;
 
 public class VideoDetails {
     private String videoId;
+    private String pid;
     private String title;
-    private String author;
     private String duration;
     public int position;
 
 
     private String viewCountText;
-    private String uploadDate;
+    private String artist;
 
     /**
      * duration must not be null. A value containing "PT" is rewritten as clock text: "PT1H2M5S"
      * gives "1:02:05", "PT4M5S" gives "04:05" and "PT10M" gives "10:00". Anything else is kept as
      * given.
      */
-    public VideoDetails(String id, String title, String author, String date, String duration, String viewCountText) {
+    public VideoDetails(String id, String pid, String title, String artist, String duration, String viewCountText) {
         this.videoId = id;
+        this.pid = pid;
         this.title = title;
-        this.author = author;
-        this.uploadDate = date;
+        this.artist = artist;
         if (duration.indexOf("PT")!=-1) {
             duration = duration.replaceAll("PT","").replaceAll("S","");
 
@@ -99,16 +99,16 @@ public class VideoDetails {
         return videoId;
     }
 
+    public String getPid() {
+        return pid;
+    }
+
     public String getTitle() {
         return title;
     }
 
-    public String getAuthor() {
-        return author;
-    }
-
-    public String getUploadDate() {
-        return uploadDate;
+    public String getArtist() {
+        return artist;
     }
 
     public String getDuration() {
