@@ -240,7 +240,6 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                     outStream.write(data, 0, len);
                 }
                 byte[] html_data = outStream.toByteArray();
-                int size = outStream.size();
                 // 获得字符串信息
                 html = new String(html_data);
                 inStream.close(); // 关闭输入流
@@ -252,17 +251,15 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
         // The entities are replaced in the order shown. None of these patterns contains a regex
         // metacharacter, so replaceAll matches them literally. A failed or non-200 fetch returns
         // the empty string.
-        String res = html;
-        res = res.replaceAll("&#34;", "\"");
-        res = res.replaceAll("&#034;", "\"");
-        res = res.replaceAll("&#39;", "'");
-        res = res.replaceAll("&#039;", "'");
-        res = res.replaceAll("&quot;", "\"");
-        res = res.replaceAll("&amp;", "&");
-        res = res.replaceAll("&nbsp;", " ");
-        res = res.replaceAll("&lt;", "<");
-        res = res.replaceAll("&gt;", ">");
-        html = res;
+        html = html.replaceAll("&#34;", "\"");
+        html = html.replaceAll("&#034;", "\"");
+        html = html.replaceAll("&#39;", "'");
+        html = html.replaceAll("&#039;", "'");
+        html = html.replaceAll("&quot;", "\"");
+        html = html.replaceAll("&amp;", "&");
+        html = html.replaceAll("&nbsp;", " ");
+        html = html.replaceAll("&lt;", "<");
+        html = html.replaceAll("&gt;", ">");
         return html;
     }
 
@@ -283,15 +280,13 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                 HashMap<String, Object> selection = topDisplaySongs.get((int) id);
                 String title = (String) selection.get("song");
                 String artist = (String) selection.get("artist");
-                String tt1 = (String) selection.get("song");
-                String tt2 = (String) selection.get("artist");
-                String str = tt1 + " " + tt2;
+                String titleAndArtist = title + " " + artist;
                 // The item order fixes what the pick means: 0 searches the song, 1 the artist, 2
                 // both. The switch in onClick must keep the same order.
                 final String items[] = {
                         title,
                         artist,
-                        str
+                        titleAndArtist
                 };
                 // Any open options dialog is closed first, so only one is ever shown.
                 if (optionsDialog != null) {
@@ -309,23 +304,23 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                                         // option. If the list changed while the dialog was open,
                                         // the text comes from whatever row is now at that index.
                                         HashMap<String, Object> selection = topDisplaySongs.get((int) id);
-                                        String str = null;
+                                        String searchText = null;
                                         switch (which) {
                                             case 0:
-                                                str = (String) selection.get("song");
+                                                searchText = (String) selection.get("song");
                                                 break;
                                             case 1:
-                                                str = (String) selection.get("artist");
+                                                searchText = (String) selection.get("artist");
                                                 break;
                                             case 2:
-                                                String tt1 = (String) selection.get("song");
-                                                String tt2 = (String) selection.get("artist");
-                                                str = tt1 + " " + tt2;
+                                                String songTitle = (String) selection.get("song");
+                                                String artistName = (String) selection.get("artist");
+                                                searchText = songTitle + " " + artistName;
                                                 break;
                                         }
                                         EditText edt = (EditText) MainActivity.searchView.findViewById(R.id.editSearch);
-                                        edt.setText(str);
-                                        searchKeyword = str;
+                                        edt.setText(searchText);
+                                        searchKeyword = searchText;
                                         startSearch(searchKeyword);
                                         MainActivity.tabLayout.a(1).e();
                                     }
@@ -364,7 +359,6 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                     outStream.write(data, 0, len);
                 }
                 byte[] html_data = outStream.toByteArray();
-                int size = outStream.size();
                 // The bytes are decoded with the platform default charset, the same as in
                 // fetchHtml.
                 html = new String(html_data);
@@ -385,23 +379,23 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
             int index = 0;
             for (int i = 0; i < jArray_.length(); i++) {
                 JSONObject jMain_ = jArray_.getJSONObject(i);
-                String album_name = jMain_.getString("name");
-                String hindex = album_name;
-                hindex = Html.fromHtml(hindex).toString();
+                String songName = jMain_.getString("name");
+                String text = songName;
+                text = Html.fromHtml(text).toString();
                 try {
                     TextConverter converter = TextConverter.getInstance();
-                    hindex = convertEnabled ? converter.convert(hindex) : converter.convertBack(hindex);
+                    text = convertEnabled ? converter.convert(text) : converter.convertBack(text);
                 } catch (Exception e) {
                 }
                 // Text from the first "(" onward is dropped, so "Song (Live)" becomes "Song". A
                 // name that starts with "(" ends up empty.
-                index = hindex.indexOf("(");
+                index = text.indexOf("(");
                 if (index != -1) {
-                    hindex = hindex.substring(0, index);
+                    text = text.substring(0, index);
                 }
-                hindex = hindex.trim();
-                album_name = hindex;
-                String track;
+                text = text.trim();
+                songName = text;
+                String artist;
                 String artistName = "";
                 // Every track is given the album's artist from the cached album list for the
                 // current location, not a per-song artist. locationIndex 0 to 3 must follow the
@@ -420,24 +414,23 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                         artistName = (String) koreanAlbums.get(albumIndex).get("artist");
                         break;
                 }
-                hindex = artistName;
+                text = artistName;
                 try {
                     TextConverter converter = TextConverter.getInstance();
-                    hindex = convertEnabled ? converter.convert(hindex) : converter.convertBack(hindex);
+                    text = convertEnabled ? converter.convert(text) : converter.convertBack(text);
                 } catch (Exception e) {
                 }
-                hindex = hindex.trim();
-                track = hindex;
+                text = text.trim();
+                artist = text;
                 // A row is added only while the list size equals the loop index. If another thread
                 // clears albumTracks during the loop, the sizes stop matching and the rest of this
                 // album is dropped. Those tracks are not appended after unrelated data. Track
                 // numbers are 1-based, taken from the size at the moment of adding.
                 if (i == albumTracks.size()) {
-                    String song = album_name;
                     HashMap<String, Object> trackDetails = new HashMap<String, Object>();
-                    trackDetails.put("song", song);
+                    trackDetails.put("song", songName);
                     trackDetails.put("no", "" + (albumTracks.size() + 1));
-                    trackDetails.put("artist", track);
+                    trackDetails.put("artist", artist);
                     albumTracks.add(trackDetails);
                 }
             }
@@ -457,8 +450,8 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
         String html = "";
         singerTracks.clear();
         singerNameSpinner = (Spinner) MainActivity.chartView.findViewById(R.id.SingerSpinnerName);
-        final int locationIndex = singerNameSpinner.getSelectedItemPosition();
-        if (locationIndex < 0) return;
+        final int singerIndex = singerNameSpinner.getSelectedItemPosition();
+        if (singerIndex < 0) return;
         try {
             String url = "http://music.163.com/api/album/" + albumID;
             java.net.URL myurl = new java.net.URL(url);
@@ -478,7 +471,6 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                     outStream.write(data, 0, len);
                 }
                 byte[] html_data = outStream.toByteArray();
-                int size = outStream.size();
                 html = new String(html_data);
                 inStream.close();
             }
@@ -495,38 +487,37 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
             int index = 0;
             for (int i = 0; i < jArray_.length(); i++) {
                 JSONObject jMain_ = jArray_.getJSONObject(i);
-                String album_name = jMain_.getString("name");
-                String hindex = album_name;
-                hindex = Html.fromHtml(hindex).toString();
+                String songName = jMain_.getString("name");
+                String text = songName;
+                text = Html.fromHtml(text).toString();
                 try {
                     TextConverter converter = TextConverter.getInstance();
-                    hindex = convertEnabled ? converter.convert(hindex) : converter.convertBack(hindex);
+                    text = convertEnabled ? converter.convert(text) : converter.convertBack(text);
                 } catch (Exception e) {
                 }
-                index = hindex.indexOf("(");
+                index = text.indexOf("(");
                 if (index != -1) {
-                    hindex = hindex.substring(0, index);
+                    text = text.substring(0, index);
                 }
-                hindex = hindex.trim();
-                album_name = hindex;
-                String track;
+                text = text.trim();
+                songName = text;
+                String artist;
                 // The artist is taken from the selected singer entry for every track, using the
                 // name spinner position as the index into singerNames.
-                String artistName = Html.fromHtml((String) singerNames.get(locationIndex).get("artist")).toString();
-                hindex = artistName;
+                String artistName = Html.fromHtml((String) singerNames.get(singerIndex).get("artist")).toString();
+                text = artistName;
                 try {
                     TextConverter converter = TextConverter.getInstance();
-                    hindex = convertEnabled ? converter.convert(hindex) : converter.convertBack(hindex);
+                    text = convertEnabled ? converter.convert(text) : converter.convertBack(text);
                 } catch (Exception e) {
                 }
-                hindex = hindex.trim();
-                track = hindex;
+                text = text.trim();
+                artist = text;
                 if (i == singerTracks.size()) {
-                    String song = album_name;
                     HashMap<String, Object> trackDetails = new HashMap<String, Object>();
-                    trackDetails.put("song", song);
+                    trackDetails.put("song", songName);
                     trackDetails.put("no", "" + (singerTracks.size() + 1));
-                    trackDetails.put("artist", track);
+                    trackDetails.put("artist", artist);
                     singerTracks.add(trackDetails);
                 }
             }
@@ -680,7 +671,6 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                     is.close();
                     if (singerNames.size() > 0) {
                         ArrayList<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
-                        data.clear();
                         if (singerNames.size() > 0) {
                             for (int i = 0; i < singerNames.size(); i++) {
                                 HashMap<String, Object> singerItems = new HashMap<String, Object>();
@@ -706,24 +696,22 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
         }.start();
     }
 
-    private void setupNewListView(final ListView value) {
+    private void setupNewListView(final ListView newSongsListView) {
         newTracksAdapter = new SimpleAdapter(m(), albumTracksSorted,
                 R.layout.cheats_list, new String[]{"no", "song", "artist",},
                 new int[]{R.id.cheats_no, R.id.cheats_song, R.id.cheats_artist,});
-        value.setAdapter(newTracksAdapter);
-        value.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        newSongsListView.setAdapter(newTracksAdapter);
+        newSongsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int index, final long id) {
                 HashMap<String, Object> selection = albumTracksSorted.get((int) id);
                 String title = (String) selection.get("song");
                 String artist = (String) selection.get("artist");
-                String tt1 = (String) selection.get("song");
-                String tt2 = (String) selection.get("artist");
-                String str = tt1 + " " + tt2;
+                String titleAndArtist = title + " " + artist;
                 final String items[] = {
                         title,
                         artist,
-                        str
+                        titleAndArtist
                 };
                 if (optionsDialog != null) {
                     if (optionsDialog.isShowing()) {
@@ -737,23 +725,23 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         HashMap<String, Object> selection = albumTracksSorted.get((int) id);
-                                        String str = null;
+                                        String searchText = null;
                                         switch (which) {
                                             case 0:
-                                                str = (String) selection.get("song");
+                                                searchText = (String) selection.get("song");
                                                 break;
                                             case 1:
-                                                str = (String) selection.get("artist");
+                                                searchText = (String) selection.get("artist");
                                                 break;
                                             case 2:
-                                                String tt1 = (String) selection.get("song");
-                                                String tt2 = (String) selection.get("artist");
-                                                str = tt1 + " " + tt2;
+                                                String songTitle = (String) selection.get("song");
+                                                String artistName = (String) selection.get("artist");
+                                                searchText = songTitle + " " + artistName;
                                                 break;
                                         }
                                         EditText edt = (EditText) MainActivity.searchView.findViewById(R.id.editSearch);
-                                        edt.setText(str);
-                                        searchKeyword = str;
+                                        edt.setText(searchText);
+                                        searchKeyword = searchText;
                                         startSearch(searchKeyword);
                                         MainActivity.tabLayout.a(1).e();
                                     }
@@ -826,11 +814,11 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
         }; // 25
         websiteSpinner = (Spinner) MainActivity.chartView
                 .findViewById(R.id.SpinnerWebSite);
-        ArrayAdapter<String> aa = new ArrayAdapter<String>(
+        ArrayAdapter<String> siteAdapter = new ArrayAdapter<String>(
                 m(), R.layout.myspinner, sites);
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        websiteSpinner.setAdapter(aa);
-        class myItemSelectedListener_ implements AdapterView.OnItemSelectedListener {
+        siteAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        websiteSpinner.setAdapter(siteAdapter);
+        class SiteSelectedListener implements AdapterView.OnItemSelectedListener {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1,
                                        int arg2, long arg3) {
@@ -848,17 +836,17 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
             }
         }
         websiteSpinner
-                .setOnItemSelectedListener(new myItemSelectedListener_());
+                .setOnItemSelectedListener(new SiteSelectedListener());
         websiteSpinner.setVisibility(View.VISIBLE);
         // Spinner2
         countrySpinner = (Spinner) MainActivity.chartView
                 .findViewById(R.id.SpinnerCoutry);
-        ArrayAdapter<String> aa_ = new ArrayAdapter<String>(
+        ArrayAdapter<String> countryAdapter = new ArrayAdapter<String>(
                 m(), R.layout.myspinner, countries);
-        aa_.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        countrySpinner.setAdapter(aa_);
+        countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        countrySpinner.setAdapter(countryAdapter);
         countrySpinner.setVisibility(View.INVISIBLE);
-        class myItemSelectedListener_sp_ implements AdapterView.OnItemSelectedListener {
+        class CountrySelectedListener implements AdapterView.OnItemSelectedListener {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1,
                                        int arg2, long arg3) {
@@ -880,7 +868,7 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
             }
         }
         countrySpinner
-                .setOnItemSelectedListener(new myItemSelectedListener_sp_());
+                .setOnItemSelectedListener(new CountrySelectedListener());
         countrySpinner.setVisibility(View.VISIBLE);
         switchMode(currentMode);
         loadYearMenu();
@@ -892,22 +880,22 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
         yearMenuSpinner = (Spinner) MainActivity.chartView
                 .findViewById(R.id.YearSpinnerCheat);
         // The year list comes from the menu group at the selected position plus 1.
-        int cheatIndex = yearMenuSpinner.getSelectedItemPosition();
+        int menuIndex = yearMenuSpinner.getSelectedItemPosition();
         ArrayList<HashMap<String, Object>> items_ = yearMenuGroups
-                .get("key" + (cheatIndex + 1));
+                .get("key" + (menuIndex + 1));
         String[] items = new String[items_.size()];
         for (int i = 0; i < items_.size(); i++) {
             items[i] = (String) items_.get(i).get("item");
         }
         yearSpinner = (Spinner) MainActivity.chartView.findViewById(R.id.YearSpinnerYear);
-        ArrayAdapter<String> aa = new ArrayAdapter<String>(
+        ArrayAdapter<String> yearAdapter = new ArrayAdapter<String>(
                 m(), R.layout.myspinner,
                 items);
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        yearSpinner.setAdapter(aa);
+        yearAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        yearSpinner.setAdapter(yearAdapter);
         yearSpinner.setVisibility(View.VISIBLE);
 
-        class myItemSelectedListener_sp implements AdapterView.OnItemSelectedListener {
+        class YearSelectedListener implements AdapterView.OnItemSelectedListener {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1,
                                        int arg2, long arg3) {
@@ -923,7 +911,7 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
             public void onNothingSelected(AdapterView<?> arg0) {
             }
         }
-        yearSpinner.setOnItemSelectedListener(new myItemSelectedListener_sp());
+        yearSpinner.setOnItemSelectedListener(new YearSelectedListener());
         yearSpinner.setVisibility(View.VISIBLE);
     }
 
@@ -936,13 +924,13 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
             }
         }
         yearMenuSpinner = (Spinner) MainActivity.chartView.findViewById(R.id.YearSpinnerCheat);
-        ArrayAdapter<String> aa = new ArrayAdapter<String>(
+        ArrayAdapter<String> menuAdapter = new ArrayAdapter<String>(
                 m(), R.layout.myspinner,
                 items);
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        yearMenuSpinner.setAdapter(aa);
+        menuAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        yearMenuSpinner.setAdapter(menuAdapter);
         yearMenuSpinner.setVisibility(View.VISIBLE);
-        class myItemSelectedListener_sp implements AdapterView.OnItemSelectedListener {
+        class YearMenuSelectedListener implements AdapterView.OnItemSelectedListener {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1,
                                        int arg2, long arg3) {
@@ -956,7 +944,7 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
             public void onNothingSelected(AdapterView<?> arg0) {
             }
         }
-        yearMenuSpinner.setOnItemSelectedListener(new myItemSelectedListener_sp());
+        yearMenuSpinner.setOnItemSelectedListener(new YearMenuSelectedListener());
         yearMenuSpinner.setVisibility(View.VISIBLE);
     }
 
@@ -965,26 +953,26 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
         try {
             items = new String[singerNames.size()];
             for (int i = 0; i < singerNames.size(); i++) {
-                String tt = (String) singerNames.get(i).get("artist");
-                tt = Html.fromHtml(tt).toString();
-                items[i] = tt;
+                String artist = (String) singerNames.get(i).get("artist");
+                artist = Html.fromHtml(artist).toString();
+                items[i] = artist;
             }
         } catch (Exception e) {
             return;
         }
         singerNameSpinner = (Spinner) MainActivity.chartView.findViewById(R.id.SingerSpinnerName);
-        ArrayAdapter<String> aa = new ArrayAdapter<String>(
+        ArrayAdapter<String> nameAdapter = new ArrayAdapter<String>(
                 m(), R.layout.myspinner,
                 items);
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        singerNameSpinner.setAdapter(aa);
+        nameAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        singerNameSpinner.setAdapter(nameAdapter);
         // With no names nothing gets selected, so the last singer's songs are cleared here.
         if (items.length == 0) {
             singerTracks.clear();
             singerAlbums.clear();
             uiHandler.sendEmptyMessage(currentMode == 3 ? 1204 : 1203);
         }
-        class myItemSelectedListener_sp implements AdapterView.OnItemSelectedListener {
+        class SingerNameSelectedListener implements AdapterView.OnItemSelectedListener {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1,
                                        int arg2, long arg3) {
@@ -1006,7 +994,7 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
             public void onNothingSelected(AdapterView<?> arg0) {
             }
         }
-        singerNameSpinner.setOnItemSelectedListener(new myItemSelectedListener_sp());
+        singerNameSpinner.setOnItemSelectedListener(new SingerNameSelectedListener());
     }
 
     /**
@@ -1014,8 +1002,8 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
      * "<itemN>label,page</itemN>" entries become its year list.
      */
     private void parseYearMenu(String feed) {
-        String style = "<menu>";
-        String style_ = "</menu>";
+        String menuStartTag = "<menu>";
+        String menuEndTag = "</menu>";
         String str = "";
         String html = "";
         yearMenuItems.clear();
@@ -1023,16 +1011,16 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
         // Every "<menu>label</menu>" becomes one top-level entry, in file order. Whatever follows
         // the last "<menu>" marker is kept in html for the group scan below.
         while (true) {
-            HashMap<String, Object> m = new HashMap<String, Object>();
-            int idx = feed.indexOf(style);
+            HashMap<String, Object> menuItem = new HashMap<String, Object>();
+            int idx = feed.indexOf(menuStartTag);
             if (idx == -1) {
                 html = feed;
                 break;
             } else {
-                feed = feed.substring(idx + style.length());
-                String link = feed.substring(0, feed.indexOf(style_));
-                m.put("item", link);
-                yearMenuItems.add(m);
+                feed = feed.substring(idx + menuStartTag.length());
+                String menuLabel = feed.substring(0, feed.indexOf(menuEndTag));
+                menuItem.put("item", menuLabel);
+                yearMenuItems.add(menuItem);
             }
         }
         // Group i is read from the text that follows the last match of group i-1. All item1
@@ -1040,26 +1028,25 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
         // ends its group early.
         for (int i = 0; i < yearMenuItems.size(); i++) {
             ArrayList<HashMap<String, Object>> arr = new ArrayList<HashMap<String, Object>>();
-            arr.clear();
             while (true) {
-                HashMap<String, Object> m = new HashMap<String, Object>();
-                String str_item = "<item" + (i + 1) + ">";
-                String str_item_ = "</item" + (i + 1) + ">";
-                int idx = html.indexOf(str_item);
+                HashMap<String, Object> yearItem = new HashMap<String, Object>();
+                String itemStartTag = "<item" + (i + 1) + ">";
+                String itemEndTag = "</item" + (i + 1) + ">";
+                int idx = html.indexOf(itemStartTag);
                 if (idx == -1) {
                     break;
                 }
-                html = html.substring(idx + str_item.length());
-                str = html.substring(0, html.indexOf(str_item_));
+                html = html.substring(idx + itemStartTag.length());
+                str = html.substring(0, html.indexOf(itemEndTag));
                 idx = str.indexOf(",");
                 if (idx == -1) {
                     break;
                 }
                 String item = str.substring(0, idx);
                 String page = str.substring(idx + 1);
-                m.put("item", item);
-                m.put("page", page);
-                arr.add(m);
+                yearItem.put("item", item);
+                yearItem.put("page", page);
+                arr.add(yearItem);
             }
             // Group keys are 1-based ("key1" for the first menu), which is why the readers add 1
             // to the spinner position.
@@ -1147,9 +1134,9 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
     private synchronized void reloadYearSongs() {
         yearMenuSpinner = (Spinner) MainActivity.chartView.findViewById(R.id.YearSpinnerCheat);
         yearSpinner = (Spinner) MainActivity.chartView.findViewById(R.id.YearSpinnerYear);
-        final int locationIndex = yearMenuSpinner.getSelectedItemPosition();
-        final int pinyinIndex = yearSpinner.getSelectedItemPosition();
-        final int num = locationIndex * 100 + pinyinIndex + 1;
+        final int menuIndex = yearMenuSpinner.getSelectedItemPosition();
+        final int yearIndex = yearSpinner.getSelectedItemPosition();
+        final int num = menuIndex * 100 + yearIndex + 1;
         loadYearPage(num);
     }
 
@@ -1196,9 +1183,9 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                 refreshTopSongs();
                 setupTopListView(top100SongsListView_);
             } else if (msg.what == 61) {
-                ListView root = (ListView) MainActivity.chartView.findViewById(R.id.yearView);
+                ListView yearListView = (ListView) MainActivity.chartView.findViewById(R.id.yearView);
                 refreshYearSongs();
-                setupYearListView(root);
+                setupYearListView(yearListView);
             } else if (msg.what == 88) {
                 if (relateQueueAdapter != null) {
                     relateQueueAdapter.a(0, videoResults.size());
@@ -1250,72 +1237,70 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                 newLocationSpinner = (Spinner) MainActivity.chartView.findViewById(R.id.NewSpinnerLocation);
                 int locationIndex = newLocationSpinner.getSelectedItemPosition();
                 Button button = (Button) MainActivity.chartView.findViewById(R.id.NewAlbumsButton);
-                String albumA = a(R.string.e_string_alums);
-                String albumB = a(R.string.e_string_newalbum);
+                String albumsButtonText = a(R.string.e_string_alums);
+                String newAlbumTitle = a(R.string.e_string_newalbum);
                 switch (locationIndex) {
                     case 0:
-                        albumA += " (" + chineseAlbums.size() + ")";
+                        albumsButtonText += " (" + chineseAlbums.size() + ")";
                         break;
                     case 1:
-                        albumA += " (" + euroAlbums.size() + ")";
+                        albumsButtonText += " (" + euroAlbums.size() + ")";
                         break;
                     case 2:
-                        albumA += " (" + japaneseAlbums.size() + ")";
+                        albumsButtonText += " (" + japaneseAlbums.size() + ")";
                         break;
                     case 3:
-                        albumA += " (" + koreanAlbums.size() + ")";
+                        albumsButtonText += " (" + koreanAlbums.size() + ")";
                         break;
                 }
-                button.setText(albumA);
+                button.setText(albumsButtonText);
                 // Only arg1 = 1 changes the title. Messages without it leave the title set by the
                 // dialog click.
                 if (msg.arg1 == 1) {
                     switch (locationIndex) {
                         case 0:
                             if (chineseAlbums.size() > 0) {
-                                albumB += "-" + (String) chineseAlbums.get(0).get("name");
+                                newAlbumTitle += "-" + (String) chineseAlbums.get(0).get("name");
                             }
                             break;
                         case 1:
                             if (euroAlbums.size() > 0) {
-                                albumB += "-" + (String) euroAlbums.get(0).get("name");
+                                newAlbumTitle += "-" + (String) euroAlbums.get(0).get("name");
                             }
                             break;
                         case 2:
                             if (japaneseAlbums.size() > 0) {
-                                albumB += "-" + (String) japaneseAlbums.get(0).get("name");
+                                newAlbumTitle += "-" + (String) japaneseAlbums.get(0).get("name");
                             }
                             break;
                         case 3:
                             if (koreanAlbums.size() > 0) {
-                                albumB += "-" + (String) koreanAlbums.get(0).get("name");
+                                newAlbumTitle += "-" + (String) koreanAlbums.get(0).get("name");
                             }
                             break;
                     }
-                    textView.setText(albumB);
+                    textView.setText(newAlbumTitle);
                 }
             }
         }
     };
 
-    private void setupYearListView(ListView yearListView_) {
+    private void setupYearListView(ListView yearListView) {
         yearSongAdapter = new SimpleAdapter(m(), yearSongs,
                 R.layout.cheats_list, new String[]{"no", "song", "artist",},
                 new int[]{R.id.cheats_no, R.id.cheats_song, R.id.cheats_artist,});
-        yearListView_.setAdapter(yearSongAdapter);
-        yearListView_.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        yearListView.setAdapter(yearSongAdapter);
+        yearListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, final long id) {
                 HashMap<String, Object> selection = yearSongs.get((int) id);
                 String title = (String) selection.get("song");
                 String artist = (String) selection.get("artist");
-                String tt1 = (String) selection.get("song");
-                String tt2 = (String) selection.get("artist");
-                String str = tt1 + " " + tt2;
+                String titleAndArtist = title + " " + artist;
                 final String items[] = {
                         title,
                         artist,
-                        str
+                        titleAndArtist
                 };
                 if (optionsDialog != null) {
                     if (optionsDialog.isShowing()) {
@@ -1329,23 +1314,23 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         HashMap<String, Object> selection = yearSongs.get((int) id);
-                                        String str = null;
+                                        String searchText = null;
                                         switch (which) {
                                             case 0:
-                                                str = (String) selection.get("song");
+                                                searchText = (String) selection.get("song");
                                                 break;
                                             case 1:
-                                                str = (String) selection.get("artist");
+                                                searchText = (String) selection.get("artist");
                                                 break;
                                             case 2:
-                                                String tt1 = (String) selection.get("song");
-                                                String tt2 = (String) selection.get("artist");
-                                                str = tt1 + " " + tt2;
+                                                String songTitle = (String) selection.get("song");
+                                                String artistName = (String) selection.get("artist");
+                                                searchText = songTitle + " " + artistName;
                                                 break;
                                         }
                                         EditText edt = (EditText) MainActivity.searchView.findViewById(R.id.editSearch);
-                                        edt.setText(str);
-                                        searchKeyword = str;
+                                        edt.setText(searchText);
+                                        searchKeyword = searchText;
                                         startSearch(searchKeyword);
                                         MainActivity.tabLayout.a(1).e();
                                     }
@@ -1417,7 +1402,6 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
         setupSpinners();
 
         MainActivity.pageViews = new ArrayList<>();
-        MainActivity.pageViews.clear();
         MainActivity.pageViews.add(MainActivity.chartView);
         MainActivity.pageViews.add(MainActivity.searchView);
         MainActivity.pageViews.add(MainActivity.queueView);
@@ -1520,9 +1504,9 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                 try {
                     orderFrom = queueSongs.get(fromPosition).position;
                     orderTo = queueSongs.get(toPosition).position;
-                    VideoDetails trackA = queueSongs.get(fromPosition);
+                    VideoDetails movedSong = queueSongs.get(fromPosition);
                     queueSongs.remove(fromPosition);
-                    queueSongs.add(toPosition, trackA);
+                    queueSongs.add(toPosition, movedSong);
                     // Moving rewrites the stored order of every row between the two positions, not
                     // just the moved row. It counts up from the smaller original value. With
                     // positions 10 to 14 at indices 0 to 4, a move from 1 to 4 assigns 11, 12, 13
@@ -1641,9 +1625,7 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                                         RecyclerView recyclerView = (RecyclerView) MainActivity.playlistView.findViewById(R.id.recyclerview);
                                         recyclerView.c(0);
                                         // 自动切换到我的列表页
-                                        TabLayout.e tab;
-                                        tab = MainActivity.tabLayout.a(3);
-                                        tab.e();
+                                        MainActivity.tabLayout.a(3).e();
                                     }
                                 }).setNegativeButton(AppController.getInstance().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                     @Override
@@ -1836,11 +1818,10 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                                             }.start();
                                         }
                                     }).create();
-                    ListView listView = dialog.getListView();
-                    final ListView listView_ = listView;
+                    final ListView listView = dialog.getListView();
                     Runnable runnable = new Runnable() {
                         public void run() {
-                            listView_.setSelection(newAlbumPosition);
+                            listView.setSelection(newAlbumPosition);
                         }
                     };
                     // Posting with no delay runs after the dialog's list has been laid out, so the
@@ -1884,11 +1865,10 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                                     }.start();
                                 }
                             }).create();
-                    ListView listView = dialog.getListView();
-                    final ListView listView_ = listView;
+                    final ListView listView = dialog.getListView();
                     Runnable runnable = new Runnable() {
                         public void run() {
-                            listView_.setSelection(singerAlbumPosition);
+                            listView.setSelection(singerAlbumPosition);
                         }
                     };
                     listView.postDelayed(runnable, 0);
@@ -1910,12 +1890,12 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        HashMap<String, Object> tt = suggestionItems.get(position);
+        HashMap<String, Object> suggestion = suggestionItems.get(position);
         loadingDialog = new ProgressDialog(appContext, ProgressDialog.THEME_DEVICE_DEFAULT_DARK);
-        searchKeyword = (String) tt.get("title");
+        searchKeyword = (String) suggestion.get("title");
         startSearch(searchKeyword);
         EditText edt = (EditText) MainActivity.searchView.findViewById(R.id.editSearch);
-        edt.setText((String) tt.get("title"));
+        edt.setText((String) suggestion.get("title"));
         MainActivity.tabLayout.a(1).e();
     }
 
@@ -1986,9 +1966,9 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
      * new albums. Modes 2, 3 and 4 return early. Modes 0 and 1 fall through to the two lines at
      * the end, which also hide the singer and new-album layouts.
      */
-    public void switchMode(int index) {
+    public void switchMode(int mode) {
         TextView textView = (TextView) MainActivity.chartView.findViewById(R.id.year_title);
-        currentMode = index;
+        currentMode = mode;
         if (currentMode == 0) {
             textView.setText(a(R.string.e_string_weekend));
             ((LinearLayout) MainActivity.chartView.findViewById(R.id.Top100Layout)).setVisibility(View.VISIBLE);
@@ -2066,18 +2046,18 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                 }
             }
         };
-        task.execute(new Void[0]);
+        task.execute();
 
         // hasMoreVideos is cleared before the worker starts, which stops the scroll listener from
         // asking for another page while this one is in flight.
         hasMoreVideos = false;
         Runnable runnable = new Runnable() {
             public void run() {
-                HttpURLConnection c;
+                HttpURLConnection connection;
                 hasMoreVideos = false;
-                int page = 0;
+                int resultCount = 0;
                 URL url = null;
-                BufferedReader d = null;
+                BufferedReader reader = null;
                 BufferedInputStream bis = null;
                 String searchStr = "";
                 try {
@@ -2116,14 +2096,14 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                                 + MainActivity.apiKey + "&videoCategoryId=10&pageToken=" + pageToken
                                 + "&fields=pageInfo,nextPageToken,items(id(videoId))&order=viewCount&q=" + searchStr);
                     }
-                    c = (HttpURLConnection) url.openConnection();
-                    bis = new BufferedInputStream(c.getInputStream());
-                    d = new BufferedReader(new InputStreamReader(bis));
+                    connection = (HttpURLConnection) url.openConnection();
+                    bis = new BufferedInputStream(connection.getInputStream());
+                    reader = new BufferedReader(new InputStreamReader(bis));
                     String line;
-                    while ((line = d.readLine()) != null) {
+                    while ((line = reader.readLine()) != null) {
                         json.append(line);
                     }
-                    c.disconnect();
+                    connection.disconnect();
                     JSONObject jsonObject = new JSONObject(json.toString());
                     // nextPageToken is stored in the field that loadNextPage passes to the next
                     // request.
@@ -2139,8 +2119,8 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                         if (i != 0) {
                             ids_ = ids_ + ",";
                         }
-                        JSONObject c_ = jsonArray.getJSONObject(i);
-                        JSONObject idVideoItem = new JSONObject(c_.getString("id"));
+                        JSONObject item = jsonArray.getJSONObject(i);
+                        JSONObject idVideoItem = new JSONObject(item.getString("id"));
                         id = idVideoItem.getString("videoId");
                         ids_ = ids_ + id;
                     }
@@ -2151,30 +2131,30 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                             + MainActivity.apiKey
                             + "&fields=items(id,snippet(title,channelTitle),contentDetails(duration),statistics(viewCount))&part=snippet,contentDetails,statistics&id="
                             + ids_);
-                    c = (HttpURLConnection) url.openConnection();
-                    bis = new BufferedInputStream(c.getInputStream());
-                    d = new BufferedReader(new InputStreamReader(bis));
-                    while ((line = d.readLine()) != null) {
+                    connection = (HttpURLConnection) url.openConnection();
+                    bis = new BufferedInputStream(connection.getInputStream());
+                    reader = new BufferedReader(new InputStreamReader(bis));
+                    while ((line = reader.readLine()) != null) {
                         json_.append(line);
                     }
-                    c.disconnect();
+                    connection.disconnect();
                     JSONObject jsonObject_ = new JSONObject(json_.toString());
                     JSONArray jsonArray_ = jsonObject_.getJSONArray("items");
                     for (int i = 0; i < jsonArray_.length(); i++) {
-                        JSONObject c_ = jsonArray_.getJSONObject(i);
-                        String id = c_.getString("id");
-                        JSONObject titleVideoItem = new JSONObject(c_.getString("snippet"));
+                        JSONObject item = jsonArray_.getJSONObject(i);
+                        String id = item.getString("id");
+                        JSONObject titleVideoItem = new JSONObject(item.getString("snippet"));
                         title = titleVideoItem.getString("title");
                         author = titleVideoItem.getString("channelTitle");
-                        JSONObject durationVideoItem = new JSONObject(c_.getString("contentDetails"));
+                        JSONObject durationVideoItem = new JSONObject(item.getString("contentDetails"));
                         duration = durationVideoItem.getString("duration");
-                        JSONObject viewCountItem = new JSONObject(c_.getString("statistics"));
+                        JSONObject viewCountItem = new JSONObject(item.getString("statistics"));
                         viewCount = viewCountItem.getString("viewCount");
                         VideoDetails video = new VideoDetails(id, "", title, author, duration, viewCount);
                         Log.e("morgan", "Vid=" + id + " title=" + title + " author=" + author + " duration=" + duration + " viewCount=" + viewCount);
                         videoResults.add(video);
                     }
-                    page = jsonArray_.length();
+                    resultCount = jsonArray_.length();
                 } catch (Exception e) {
                 }
                 // 88 is sent whether or not the request succeeded, so the progress dialog is
@@ -2182,7 +2162,7 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                 uiHandler.sendEmptyMessage(88);
                 // A full page of 50 with a next page token turns on paging (89). A shorter page,
                 // the last page or any failure leaves hasMoreVideos false and stops further loading.
-                if (page == 50 && nextPageToken.length() > 0) {
+                if (resultCount == 50 && nextPageToken.length() > 0) {
                     uiHandler.sendEmptyMessage(89);
                 }
             }
@@ -2214,16 +2194,16 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                 }
             }
         };
-        task.execute(new Void[0]);
+        task.execute();
 
         hasMoreVideos = false;
         Runnable runnable = new Runnable() {
             public void run() {
-                HttpURLConnection c;
+                HttpURLConnection connection;
                 hasMoreVideos = false;
-                int page = 0;
+                int resultCount = 0;
                 URL url = null;
-                BufferedReader d = null;
+                BufferedReader reader = null;
                 BufferedInputStream bis = null;
                 String searchStr = "";
                 try {
@@ -2254,14 +2234,14 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                             + MainActivity.apiKey
                             + "&videoCategoryId=10&fields=pageInfo,nextPageToken,items(id(videoId))&order=viewCount&q="
                             + searchStr);
-                    c = (HttpURLConnection) url.openConnection();
-                    bis = new BufferedInputStream(c.getInputStream());
-                    d = new BufferedReader(new InputStreamReader(bis));
+                    connection = (HttpURLConnection) url.openConnection();
+                    bis = new BufferedInputStream(connection.getInputStream());
+                    reader = new BufferedReader(new InputStreamReader(bis));
                     String line;
-                    while ((line = d.readLine()) != null) {
+                    while ((line = reader.readLine()) != null) {
                         json.append(line);
                     }
-                    c.disconnect();
+                    connection.disconnect();
                     JSONObject jsonObject = new JSONObject(json.toString());
                     nextPageToken = jsonObject.optString("nextPageToken");
                     JSONArray jsonArray = jsonObject.getJSONArray("items");
@@ -2275,8 +2255,8 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                         if (i != 0) {
                             ids_ = ids_ + ",";
                         }
-                        JSONObject c_ = jsonArray.getJSONObject(i);
-                        JSONObject idVideoItem = new JSONObject(c_.getString("id"));
+                        JSONObject item = jsonArray.getJSONObject(i);
+                        JSONObject idVideoItem = new JSONObject(item.getString("id"));
                         id = idVideoItem.getString("videoId");
                         ids_ = ids_ + id;
                     }
@@ -2285,34 +2265,34 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                             + MainActivity.apiKey
                             + "&fields=items(id,snippet(title,channelTitle),contentDetails(duration),statistics(viewCount))&part=snippet,contentDetails,statistics&id="
                             + ids_);
-                    c = (HttpURLConnection) url.openConnection();
-                    bis = new BufferedInputStream(c.getInputStream());
-                    d = new BufferedReader(new InputStreamReader(bis));
-                    while ((line = d.readLine()) != null) {
+                    connection = (HttpURLConnection) url.openConnection();
+                    bis = new BufferedInputStream(connection.getInputStream());
+                    reader = new BufferedReader(new InputStreamReader(bis));
+                    while ((line = reader.readLine()) != null) {
                         json_.append(line);
                     }
-                    c.disconnect();
+                    connection.disconnect();
                     JSONObject jsonObject_ = new JSONObject(json_.toString());
                     JSONArray jsonArray_ = jsonObject_.getJSONArray("items");
                     for (int i = 0; i < jsonArray_.length(); i++) {
-                        JSONObject c_ = jsonArray_.getJSONObject(i);
-                        String id = c_.getString("id");
-                        JSONObject titleVideoItem = new JSONObject(c_.getString("snippet"));
+                        JSONObject item = jsonArray_.getJSONObject(i);
+                        String id = item.getString("id");
+                        JSONObject titleVideoItem = new JSONObject(item.getString("snippet"));
                         title = titleVideoItem.getString("title");
                         author = titleVideoItem.getString("channelTitle");
-                        JSONObject durationVideoItem = new JSONObject(c_.getString("contentDetails"));
+                        JSONObject durationVideoItem = new JSONObject(item.getString("contentDetails"));
                         duration = durationVideoItem.getString("duration");
-                        JSONObject viewCountItem = new JSONObject(c_.getString("statistics"));
+                        JSONObject viewCountItem = new JSONObject(item.getString("statistics"));
                         viewCount = viewCountItem.getString("viewCount");
                         VideoDetails video = new VideoDetails(id, "", title, author, duration, viewCount);
                         Log.e("morgan", "Vid=" + id + " title=" + title + " author=" + author + " duration=" + duration + " viewCount=" + viewCount);
                         videoResults.add(video);
                     }
-                    page = jsonArray_.length();
+                    resultCount = jsonArray_.length();
                 } catch (Exception e) {
                 }
                 uiHandler.sendEmptyMessage(88);
-                if (page == 50 && nextPageToken.length() > 0) {
+                if (resultCount == 50 && nextPageToken.length() > 0) {
                     uiHandler.sendEmptyMessage(89);
                 }
             }
@@ -2334,14 +2314,14 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
         // gets its own cache key. Location 2 with pinyin 5 gives 65, stored as "key65".
         // loadSingerNames stores under the same num, so the two formulas must stay identical.
         int num = locationIndex * 30 + pinyinIndex;
-        ArrayList<HashMap<String, Object>> val = singerCache.get("key" + num);
-        if (val == null) {
+        ArrayList<HashMap<String, Object>> cachedNames = singerCache.get("key" + num);
+        if (cachedNames == null) {
             loadSingerNames(num);
         } else {
             singerNames.clear();
-            for (int i = 0; i < val.size(); i++) {
+            for (int i = 0; i < cachedNames.size(); i++) {
                 HashMap<String, Object> singerItems = new HashMap<String, Object>();
-                HashMap<String, Object> item = val.get(i);
+                HashMap<String, Object> item = cachedNames.get(i);
                 singerItems.put("key", item.get("key"));
                 singerItems.put("artist", item.get("artist"));
                 singerItems.put("no", item.get("no"));
@@ -2356,8 +2336,7 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
      * anything posts a refresh code.
      */
     private void clearListViews() {
-        ListView listView = null;
-        listView = (ListView) MainActivity.chartView.findViewById(R.id.topView);
+        ListView listView = (ListView) MainActivity.chartView.findViewById(R.id.topView);
         topDisplaySongs.clear();
         topSongs.clear();
         setupTopListView(listView);
@@ -2437,8 +2416,8 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                 // when the fetch returns nothing, or when it parses to no songs.
                 if (pageContent.length() == 0 || topSongs.size() == 0) {
                     try {
-                        String formatIndex = "key" + num;
-                        InputStream is = n().openRawResource(n().getIdentifier(formatIndex, "raw", AppController.getInstance().getPackageName()));
+                        String rawName = "key" + num;
+                        InputStream is = n().openRawResource(n().getIdentifier(rawName, "raw", AppController.getInstance().getPackageName()));
                         InputStreamReader isr = new InputStreamReader(is, "utf-8");
                         BufferedReader br = new BufferedReader(isr);
                         String line = "";
@@ -2458,7 +2437,6 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                 // stored so that later clears of topSongs leave the cache intact.
                 if (topSongs.size() > 0) {
                     ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
-                    list.clear();
                     if (topSongs.size() > 0) {
                         for (int i = 0; i < topSongs.size(); i++) {
                             HashMap<String, Object> itemDetails = new HashMap<String, Object>();
@@ -2500,13 +2478,13 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
         int no = 1;
         while (true) {
             int idx = 0;
-            String style = "<item>";
-            String style_ = "</item>";
+            String itemStartTag = "<item>";
+            String itemEndTag = "</item>";
             HashMap<String, Object> itemDetails = new HashMap<String, Object>();
-            idx = html.indexOf(style);
+            idx = html.indexOf(itemStartTag);
             if (idx == -1)
                 return;
-            html = html.substring(idx + style.length());
+            html = html.substring(idx + itemStartTag.length());
             // Each entry is "<item>song,artist</item>". The song ends at the first comma, so a
             // song title cannot contain a comma, while the artist may. Parsing stops at the first
             // missing "<item>" or comma, and everything parsed up to that point is kept.
@@ -2519,7 +2497,7 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
             } else {
                 return;
             }
-            String artist = html.substring(0, html.indexOf(style_));
+            String artist = html.substring(0, html.indexOf(itemEndTag));
             itemDetails.put("artist", artist);
             Log.e("morgan", "artist" + no + "=" + artist);
             itemDetails.put("no", "" + no);
@@ -2592,13 +2570,11 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                 HashMap<String, Object> selection = singerTracksSorted.get((int) id);
                 String title = (String) selection.get("song");
                 String artist = (String) selection.get("artist");
-                String tt1 = (String) selection.get("song");
-                String tt2 = (String) selection.get("artist");
-                String str = tt1 + " " + tt2;
+                String titleAndArtist = title + " " + artist;
                 final String items[] = {
                         title,
                         artist,
-                        str
+                        titleAndArtist
                 };
                 if (optionsDialog != null) {
                     if (optionsDialog.isShowing()) {
@@ -2612,23 +2588,23 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         HashMap<String, Object> selection = singerTracksSorted.get((int) id);
-                                        String str = null;
+                                        String searchText = null;
                                         switch (which) {
                                             case 0:
-                                                str = (String) selection.get("song");
+                                                searchText = (String) selection.get("song");
                                                 break;
                                             case 1:
-                                                str = (String) selection.get("artist");
+                                                searchText = (String) selection.get("artist");
                                                 break;
                                             case 2:
-                                                String tt1 = (String) selection.get("song");
-                                                String tt2 = (String) selection.get("artist");
-                                                str = tt1 + " " + tt2;
+                                                String songTitle = (String) selection.get("song");
+                                                String artistName = (String) selection.get("artist");
+                                                searchText = songTitle + " " + artistName;
                                                 break;
                                         }
                                         EditText edt = (EditText) MainActivity.searchView.findViewById(R.id.editSearch);
-                                        edt.setText(str);
-                                        searchKeyword = str;
+                                        edt.setText(searchText);
+                                        searchKeyword = searchText;
                                         startSearch(searchKeyword);
                                         MainActivity.tabLayout.a(1).e();
                                     }
@@ -2646,17 +2622,17 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
         singerTracks.clear();
         singerAlbums.clear();
         singerNameSpinner = (Spinner) MainActivity.chartView.findViewById(R.id.SingerSpinnerName);
-        final int locationIndex = singerNameSpinner.getSelectedItemPosition();
-        if (locationIndex < 0) return;
+        final int singerIndex = singerNameSpinner.getSelectedItemPosition();
+        if (singerIndex < 0) return;
         new Thread() {
             public void run() {
                 String html = "";
                 String album = "";
                 String albumID = "";
-                String fixedID = "";
+                String artistID = "";
                 try {
-                    fixedID = (String) singerNames.get(locationIndex).get("key");
-                    String url = "http://music.163.com/api/artist/albums/" + singerNames.get(locationIndex).get("key") + "?offset=0&limit=200";
+                    artistID = (String) singerNames.get(singerIndex).get("key");
+                    String url = "http://music.163.com/api/artist/albums/" + singerNames.get(singerIndex).get("key") + "?offset=0&limit=200";
                     java.net.URL myurl = new java.net.URL(url);
                     HttpURLConnection connection = (HttpURLConnection) myurl.openConnection();
                     connection.setConnectTimeout(3000);
@@ -2674,7 +2650,6 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                             outStream.write(data, 0, len);
                         }
                         byte[] html_data = outStream.toByteArray();
-                        int size = outStream.size();
                         html = new String(html_data);
                         inStream.close();
                     }
@@ -2689,23 +2664,23 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                     }
                     int publishHead = 0;
                     while (true) {
-                        int v1 = html.indexOf(",\"name\":");
-                        int v2 = html.indexOf(",\"publishTime\":");
-                        if (v1 == -1 || v2 == -1) break;
+                        int nameIdx = html.indexOf(",\"name\":");
+                        int publishTimeIdx = html.indexOf(",\"publishTime\":");
+                        if (nameIdx == -1 || publishTimeIdx == -1) break;
                         String publish;
                         // Fields inside an album object can come in either order. When the publish
                         // time comes first, the date is read before the name and id. Otherwise the
                         // name and id are read first. In both branches the cursor only moves
                         // forward through html, so each album is consumed once.
-                        if (v1 >= v2) {
+                        if (nameIdx >= publishTimeIdx) {
                             int idx3 = html.indexOf("\"publishTime\":");
                             if (idx3 == -1) break;
                             html = html.substring(idx3 + 14);
                             // publishTime is epoch milliseconds, formatted in the device time
                             // zone. For example, 0 shows as 1970.01.01 on a UTC device.
-                            long know = Long.parseLong(html.substring(0, html.indexOf(",")));
-                            SimpleDateFormat myFmt2 = new SimpleDateFormat("yyyy.MM.dd");
-                            publish = myFmt2.format(new Date(know));
+                            long publishMillis = Long.parseLong(html.substring(0, html.indexOf(",")));
+                            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd");
+                            publish = dateFormat.format(new Date(publishMillis));
                             // skip entries that carry the artist's own id
                             do {
                                 // A name and id pair whose id equals the artist key is the artist
@@ -2728,16 +2703,16 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                                 int idx2 = html.indexOf("\"id\":");
                                 if (idx2 == -1) break;
                                 html = html.substring(idx2 + 5);
-                                int v3 = html.indexOf(",");
-                                int v4 = html.indexOf("}");
+                                int idEnd = html.indexOf(",");
+                                int braceIdx = html.indexOf("}");
                                 // An id ends at the next comma, or at a closing brace when that
                                 // comes first, so an id that is the last field of its object is
                                 // still read correctly.
-                                if (v4 != -1 && v3 >= v4) {
-                                    v3 = v4;
+                                if (braceIdx != -1 && idEnd >= braceIdx) {
+                                    idEnd = braceIdx;
                                 }
-                                albumID = html.substring(0, v3);
-                            } while (albumID.equals(fixedID));
+                                albumID = html.substring(0, idEnd);
+                            } while (albumID.equals(artistID));
                         } else {
                             int idx1 = html.indexOf(",\"name\":\"");
                             if (idx1 == -1) break;
@@ -2756,23 +2731,23 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                             int idx2 = rest.indexOf("\"id\":");
                             if (idx2 == -1) break;
                             html = rest.substring(idx2 + 5);
-                            int v3 = html.indexOf(",");
-                            int v4 = html.indexOf("}");
-                            if (v4 != -1 && v3 >= v4) {
-                                v3 = v4;
+                            int idEnd = html.indexOf(",");
+                            int braceIdx = html.indexOf("}");
+                            if (braceIdx != -1 && idEnd >= braceIdx) {
+                                idEnd = braceIdx;
                             }
-                            albumID = html.substring(0, v3);
+                            albumID = html.substring(0, idEnd);
                             // html has already been cut past this id, so continue makes progress
                             // instead of reading the same entry again.
-                            if (albumID.equals(fixedID)) {
+                            if (albumID.equals(artistID)) {
                                 continue;
                             }
                             int idx3 = html.indexOf("\"publishTime\":");
                             if (idx3 == -1) break;
                             html = html.substring(idx3 + 14);
-                            long know = Long.parseLong(html.substring(0, html.indexOf(",")));
-                            SimpleDateFormat myFmt2 = new SimpleDateFormat("yyyy.MM.dd");
-                            publish = myFmt2.format(new Date(know));
+                            long publishMillis = Long.parseLong(html.substring(0, html.indexOf(",")));
+                            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd");
+                            publish = dateFormat.format(new Date(publishMillis));
                         }
                         Log.e("morgan", "id=" + albumID + " publish=" + publish + " name=" + album);
                         boolean bFound = false;
@@ -2914,7 +2889,6 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                             outStream.write(data, 0, len);
                         }
                         byte[] html_data = outStream.toByteArray();
-                        int size = outStream.size();
                         html = new String(html_data);
                         inStream.close();
                     }
@@ -2942,15 +2916,15 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                         int idx1 = html.indexOf("commentThreadId\":\"R_AL_3_");
                         if (idx1 == -1) break;
                         idx1 += 25;
-                        String tmp_ = html.substring(idx1);
-                        String albumID_ = tmp_.substring(0, tmp_.indexOf("\","));
+                        String rest = html.substring(idx1);
+                        String markerAlbumID = rest.substring(0, rest.indexOf("\","));
                         int idx3 = html.indexOf("\"publishTime\":");
                         if (idx3 == -1) break;
                         idx3 += 14;
-                        tmp_ = html.substring(idx3);
-                        long know = Long.parseLong(tmp_.substring(0, tmp_.indexOf(",")));
-                        SimpleDateFormat myFmt2 = new SimpleDateFormat("yyyy.MM.dd");
-                        String publish = myFmt2.format(new Date(know));
+                        rest = html.substring(idx3);
+                        long publishMillis = Long.parseLong(rest.substring(0, rest.indexOf(",")));
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd");
+                        String publish = dateFormat.format(new Date(publishMillis));
                         // The first name after the marker is taken as the artist. Album names are
                         // found by the walk below.
                         idx1 = html.indexOf("\"name\":\"");
@@ -2988,13 +2962,13 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                             if (idx2 == -1) break;
                             idx2 += 5;
                             html = html.substring(idx2);
-                            int v3 = html.indexOf(",");
-                            int v4 = html.indexOf("}");
-                            if (v4 != -1 && v3 >= v4) {
-                                v3 = v4;
+                            int idEnd = html.indexOf(",");
+                            int braceIdx = html.indexOf("}");
+                            if (braceIdx != -1 && idEnd >= braceIdx) {
+                                idEnd = braceIdx;
                             }
-                            albumID = html.substring(0, v3);
-                        } while (!albumID.equals(albumID_));
+                            albumID = html.substring(0, idEnd);
+                        } while (!albumID.equals(markerAlbumID));
                         Log.e("morgan", "id=" + albumID + " publish=" + publish + " name=" + album + " artist=" + artist);
                         switch (locationIndex) {
                             case 1:
@@ -3158,9 +3132,9 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
             kinds[14] = a(R.string.e_string_kind15);
         }
         singerLocationSpinner = (Spinner) MainActivity.chartView.findViewById(R.id.SingerSpinnerLocation);
-        ArrayAdapter<String> aa = new ArrayAdapter<String>(m(), R.layout.myspinner, kinds);
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        singerLocationSpinner.setAdapter(aa);
+        ArrayAdapter<String> locationAdapter = new ArrayAdapter<String>(m(), R.layout.myspinner, kinds);
+        locationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        singerLocationSpinner.setAdapter(locationAdapter);
         // There are 28 entries. The position feeds pinyinIndex + 64 in the file number and the
         // stride of 30 in the cache key, so adding entries beyond 30 would make cache keys
         // overlap.
@@ -3195,10 +3169,10 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                 a(R.string.e_string_singer_other)
         };
         singerPinyinSpinner = (Spinner) MainActivity.chartView.findViewById(R.id.SingerSpinnerPinyin);
-        ArrayAdapter<String> bb = new ArrayAdapter<String>(m(), R.layout.myspinner, alphabet);
-        bb.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        singerPinyinSpinner.setAdapter(bb);
-        class myItemSelectedListener_sp implements AdapterView.OnItemSelectedListener {
+        ArrayAdapter<String> pinyinAdapter = new ArrayAdapter<String>(m(), R.layout.myspinner, alphabet);
+        pinyinAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        singerPinyinSpinner.setAdapter(pinyinAdapter);
+        class SingerLocationSelectedListener implements AdapterView.OnItemSelectedListener {
 
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1,
@@ -3223,8 +3197,8 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
             public void onNothingSelected(AdapterView<?> arg0) {
             }
         }
-        singerLocationSpinner.setOnItemSelectedListener(new myItemSelectedListener_sp());
-        class myItemSelectedListener_sp_ implements AdapterView.OnItemSelectedListener {
+        singerLocationSpinner.setOnItemSelectedListener(new SingerLocationSelectedListener());
+        class SingerPinyinSelectedListener implements AdapterView.OnItemSelectedListener {
 
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1,
@@ -3244,7 +3218,7 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
             public void onNothingSelected(AdapterView<?> arg0) {
             }
         }
-        singerPinyinSpinner.setOnItemSelectedListener(new myItemSelectedListener_sp_());
+        singerPinyinSpinner.setOnItemSelectedListener(new SingerPinyinSelectedListener());
     }
 
     private void setupNewLocationSpinner() {
@@ -3261,11 +3235,11 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                 a(R.string.e_string_koreanalbum)
         };
         newLocationSpinner = (Spinner) MainActivity.chartView.findViewById(R.id.NewSpinnerLocation);
-        ArrayAdapter<String> aa = new ArrayAdapter<String>(m(), R.layout.myspinner,
+        ArrayAdapter<String> locationAdapter = new ArrayAdapter<String>(m(), R.layout.myspinner,
                 locations);
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        newLocationSpinner.setAdapter(aa);
-        class myItemSelectedListener_newlocation implements AdapterView.OnItemSelectedListener {
+        locationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        newLocationSpinner.setAdapter(locationAdapter);
+        class NewLocationSelectedListener implements AdapterView.OnItemSelectedListener {
 
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1,
@@ -3283,7 +3257,7 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
             public void onNothingSelected(AdapterView<?> arg0) {
             }
         }
-        newLocationSpinner.setOnItemSelectedListener(new myItemSelectedListener_newlocation());
+        newLocationSpinner.setOnItemSelectedListener(new NewLocationSelectedListener());
     }
 
     /**
@@ -3293,14 +3267,14 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
     private synchronized void loadSingerTopSongs() {
         singerTracks.clear();
         singerNameSpinner = (Spinner) MainActivity.chartView.findViewById(R.id.SingerSpinnerName);
-        final int locationIndex = singerNameSpinner.getSelectedItemPosition();
-        if (locationIndex < 0)
+        final int singerIndex = singerNameSpinner.getSelectedItemPosition();
+        if (singerIndex < 0)
             return;
         new Thread() {
             public void run() {
                 String html = "";
                 try {
-                    String url = "http://music.163.com/api/artist/" + singerNames.get(locationIndex).get("key") + "?top=50";
+                    String url = "http://music.163.com/api/artist/" + singerNames.get(singerIndex).get("key") + "?top=50";
                     java.net.URL myurl = new java.net.URL(url);
                     HttpURLConnection connection = (HttpURLConnection) myurl.openConnection();
                     connection.setConnectTimeout(3000);
@@ -3318,7 +3292,6 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                             outStream.write(data, 0, len);
                         }
                         byte[] html_data = outStream.toByteArray();
-                        int size = outStream.size();
                         html = new String(html_data);
                         inStream.close();
                     }
@@ -3339,22 +3312,22 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                         // the numbering has no gaps.
                         try {
                             TextConverter converter = TextConverter.getInstance();
-                            String hindex = convertEnabled ? converter.convert(song) : converter.convertBack(song);
-                            int index = hindex.indexOf("(");
+                            String text = convertEnabled ? converter.convert(song) : converter.convertBack(song);
+                            int index = text.indexOf("(");
                             if (index != -1) {
-                                hindex = hindex.substring(0, index);
+                                text = text.substring(0, index);
                             }
-                            String album = hindex.trim();
+                            String title = text.trim();
                             // Every hot song is listed under the selected singer's name, not an
                             // artist from the response.
-                            String artist = Html.fromHtml((String) singerNames.get(locationIndex).get("artist")).toString();
+                            String artist = Html.fromHtml((String) singerNames.get(singerIndex).get("artist")).toString();
                             artist = (convertEnabled ? converter.convert(artist) : converter.convertBack(artist)).trim();
                             // The same guard as the album loaders: after an outside clear, the
                             // remaining songs are dropped instead of being appended with wrong
                             // numbers.
                             if (no == singerTracks.size()) {
                                 HashMap<String, Object> trackDetails = new HashMap<String, Object>();
-                                trackDetails.put("song", album);
+                                trackDetails.put("song", title);
                                 trackDetails.put("no", "" + (singerTracks.size() + 1));
                                 trackDetails.put("artist", artist);
                                 singerTracks.add(trackDetails);
@@ -3382,35 +3355,35 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                 String webPage = "";
                 int idx = 0;
 
-                int cheatIndex = yearMenuSpinner.getSelectedItemPosition();
-                int pinyinIndex = yearSpinner.getSelectedItemPosition();
-                ArrayList<HashMap<String, Object>> items_ = yearMenuGroups.get("key" + (cheatIndex + 1));
+                int menuIndex = yearMenuSpinner.getSelectedItemPosition();
+                int yearIndex = yearSpinner.getSelectedItemPosition();
+                ArrayList<HashMap<String, Object>> items_ = yearMenuGroups.get("key" + (menuIndex + 1));
                 int no = 1;
                 try {
                     yearRawSongs.clear();
                     // The raw resource name is the page value with ".html" removed, so "x.html"
                     // opens the raw resource "x".
-                    webPage = ((String) items_.get(pinyinIndex).get("page")).replace(".html", "");
+                    webPage = ((String) items_.get(yearIndex).get("page")).replace(".html", "");
                     InputStream is = n().openRawResource(n().getIdentifier(webPage, "raw", AppController.getInstance().getPackageName()));
                     InputStreamReader isr = new InputStreamReader(is, "utf-8");
                     BufferedReader br = new BufferedReader(isr);
                     String line = "";
                     while ((line = br.readLine()) != null) {
                         String name = "";
-                        String info = "";
+                        String artist = "";
                         HashMap<String, Object> itemDetails = new HashMap<String, Object>();
                         int end = 0;
-                        String style = "<item>";
-                        String style_ = "</item>";
+                        String itemStartTag = "<item>";
+                        String itemEndTag = "</item>";
                         String html = line;
                         // The file holds one item per line. Reading stops at the first line
                         // without "<item>", so a blank line ends the list.
-                        idx = html.indexOf(style);
+                        idx = html.indexOf(itemStartTag);
                         if (idx == -1) {
                             break;
                         }
-                        html = html.substring(idx + style.length());
-                        end = html.indexOf(style_);
+                        html = html.substring(idx + itemStartTag.length());
+                        end = html.indexOf(itemEndTag);
                         html = html.substring(0, end);
 
                         idx = html.indexOf(",");
@@ -3422,20 +3395,20 @@ public class MusicBrowserFragment extends i implements AdapterView.OnItemClickLi
                         name = name.trim();
                         itemDetails.put("song", name);
 
-                        info = html.substring(idx + 1);
+                        artist = html.substring(idx + 1);
                         // The artist is cut at the first "&" and then at "feat". For example, "A &
                         // B feat. C" becomes "A", so the search text names only the lead artist.
-                        idx = info.indexOf("&");
+                        idx = artist.indexOf("&");
                         if (idx != -1) {
-                            info = info.substring(0, idx);
+                            artist = artist.substring(0, idx);
                         }
-                        info = info.trim();
-                        idx = info.indexOf("feat");
+                        artist = artist.trim();
+                        idx = artist.indexOf("feat");
                         if (idx != -1) {
-                            info = info.substring(0, idx);
+                            artist = artist.substring(0, idx);
                         }
-                        info = info.trim();
-                        itemDetails.put("artist", info);
+                        artist = artist.trim();
+                        itemDetails.put("artist", artist);
 
                         itemDetails.put("no", "" + no);
                         yearRawSongs.add(itemDetails);
