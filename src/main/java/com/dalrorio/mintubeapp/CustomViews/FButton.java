@@ -86,7 +86,7 @@ public class FButton extends Button implements View.OnTouchListener {
         layerDrawable.setLayerInset(
                 0, /* index of the inset layer */
                 0, /* left inset */
-                shadowEnabled && topStrokeColor != 0 ? 0 : shadowHeight, /* top inset */
+                shadowEnabled && topStrokeColor != Color.TRANSPARENT ? 0 : shadowHeight, /* top inset */
                 0, /* right inset */
                 0 /* bottom inset */);
         layerDrawable.setLayerInset(
@@ -107,21 +107,21 @@ public class FButton extends Button implements View.OnTouchListener {
         // Attribute indices within the FButton styleable
         for (int i = 0; i < typedArray.getIndexCount(); i++) {
             int attr = typedArray.getIndex(i);
-            if (attr == 3) {
+            if (attr == R.styleable.FButton_shadowEnabled) {
                 shadowEnabled = typedArray.getBoolean(attr, true);
-            } else if (attr == 0) {
+            } else if (attr == R.styleable.FButton_buttonColor) {
                 buttonColor = typedArray.getColor(attr, getResources()
                         .getColor(R.color.fbutton_default_color));
-            } else if (attr == 2) {
+            } else if (attr == R.styleable.FButton_shadowColor) {
                 shadowColor = typedArray.getColor(attr, getResources()
                         .getColor(R.color.fbutton_default_shadow_color));
                 // Only an explicit shadow colour sets this. Otherwise refreshAppearance replaces
                 // the shadow with a darker button colour.
                 shadowColorSet = true;
-            } else if (attr == 4) {
+            } else if (attr == R.styleable.FButton_shadowHeight) {
                 shadowHeight = typedArray.getDimensionPixelSize(
                         attr, R.dimen.fbutton_default_shadow_height);
-            } else if (attr == 1) {
+            } else if (attr == R.styleable.FButton_cornerRadius) {
                 cornerRadius = typedArray.getDimensionPixelSize(
                         attr, R.dimen.fbutton_default_conner_radius);
             }
@@ -192,16 +192,16 @@ public class FButton extends Button implements View.OnTouchListener {
         if (isEnabled()) {
             if (shadowEnabled) {
 
-                pressedDrawable = buildLayerBackground(cornerRadius, 0x00000000, buttonColor);
+                pressedDrawable = buildLayerBackground(cornerRadius, Color.TRANSPARENT, buttonColor);
                 releasedDrawable = buildLayerBackground(cornerRadius,
                         buttonColor, shadowColor);
             } else {
                 // A height of 0 removes both layer insets and the extra padding.
                 shadowHeight = 0;
                 pressedDrawable = buildLayerBackground(cornerRadius, shadowColor,
-                        0x00000000);
+                        Color.TRANSPARENT);
                 releasedDrawable = buildLayerBackground(cornerRadius,
-                        buttonColor, 0x00000000);
+                        buttonColor, Color.TRANSPARENT);
             }
         } else {
             // When disabled, both states use the same desaturated drawable, so touches give no
@@ -211,9 +211,9 @@ public class FButton extends Button implements View.OnTouchListener {
             int desaturatedColor = buttonAlpha << 24 | (0x00ffffff & Color.HSVToColor(hsv));
             shadowColor = desaturatedColor;
             pressedDrawable = buildLayerBackground(cornerRadius, desaturatedColor,
-                    0x00000000);
+                    Color.TRANSPARENT);
             releasedDrawable = buildLayerBackground(cornerRadius,
-                    desaturatedColor, 0x00000000);
+                    desaturatedColor, Color.TRANSPARENT);
         }
         applyBackground(releasedDrawable);
         // Top and bottom padding each grow by shadowHeight, keeping the text centred on the raised

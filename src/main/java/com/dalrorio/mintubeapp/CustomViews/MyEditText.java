@@ -20,7 +20,7 @@ public class MyEditText extends EditText {
         super(context, attrs);
 
         // Use the platform edit text background on older versions
-        if (Build.VERSION.SDK_INT<14)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             setBackgroundResource(android.R.drawable.edit_text);
 
         setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -55,10 +55,6 @@ public class MyEditText extends EditText {
         } else if(clearButtonMode.equals("unlessEditing")) {
             clearButtonImage = x;
         }
-        // Size the search icon
-        Drawable imgSearch = getResources().getDrawable(
-                android.R.drawable.ic_search_category_default);
-        imgSearch.setBounds(0, 0, x.getIntrinsicWidth(), x.getIntrinsicHeight());
         String clearButtonSide = "right";
         setCompoundDrawables(null, null, clearButtonSide.equals("right") ? clearButtonImage : null, null);
 
@@ -133,15 +129,15 @@ public class MyEditText extends EditText {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable editable) {
 
-                if(arg0!=null) {
+                if(editable!=null) {
                     // Longer text is cut to its first 128 characters, e.g. a 200-character paste
                     // keeps 128. The setText call re-enters this watcher, but the length is now
                     // 128, so no further cut happens.
                     int maxLen = 128;
-                    if (arg0.length() > maxLen) {
-                        setText(arg0.subSequence(0, maxLen));
+                    if (editable.length() > maxLen) {
+                        setText(editable.subSequence(0, maxLen));
                         // Without this the cursor would not be left at the end of the cut text.
                         setSelection(maxLen);
                     }

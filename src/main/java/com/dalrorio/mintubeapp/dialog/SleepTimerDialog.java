@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +22,7 @@ import java.util.Calendar;
 
 public class SleepTimerDialog extends TimePickerDialogBase {
 
-    protected static long MAX_SLEEP_MILLIS = 86400000L;
+    protected static long MAX_SLEEP_MILLIS = DateUtils.DAY_IN_MILLIS;
     @Override
     protected void onConfirm() {
         long millisInput = 0;
@@ -102,7 +103,7 @@ public class SleepTimerDialog extends TimePickerDialogBase {
         super.a(savedInstanceState);
 
         // No-frame style on the theme given to newInstance
-        int style = 2;
+        int style = STYLE_NO_FRAME;
         int theme = getArguments().getInt("theme");
 
         a(style, theme);
