@@ -212,7 +212,6 @@ public class FavoriteQueueAdapter extends RecyclerView.Adapter {
                 // Returning true for every event means the player view consumes all touches. A
                 // release while the panel is not expanded expands it.
                 MainActivity.playerView.getPlayerView().setOnTouchListener(new View.OnTouchListener() {
-                    private long downTime = 0;
 
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {

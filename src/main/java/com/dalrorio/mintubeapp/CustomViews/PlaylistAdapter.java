@@ -38,8 +38,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
 
     public PlaylistViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_playlist2, null);
-        PlaylistViewHolder playlistHolder = new PlaylistViewHolder(v);
-        return playlistHolder;
+        return new PlaylistViewHolder(v);
     }
 
     public void bindItem(PlaylistViewHolder holder, int position) {

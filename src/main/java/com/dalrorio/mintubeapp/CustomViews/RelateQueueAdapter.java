@@ -283,7 +283,6 @@ public class RelateQueueAdapter extends RecyclerView.Adapter {
             MainActivity.smallWebLayout.setVisibility(View.INVISIBLE);
             // Every touch is consumed. A release while the panel is not expanded expands it.
             MainActivity.playerView.getPlayerView().setOnTouchListener(new View.OnTouchListener() {
-                private long downTime = 0;
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
 

@@ -39,16 +39,16 @@ public final class SettingsManager {
         return preferences.getInt("lyric_speed_" + _id, 0);
     }
 
-    public void setLyricFontSize(int INTEGER_PREFERENCE) {
+    public void setLyricFontSize(int fontSize) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("lyric_font_size", INTEGER_PREFERENCE);
+        editor.putInt("lyric_font_size", fontSize);
         // apply() writes in the background. Reads see the new value at once.
         editor.apply();
     }
 
-    public void setLyricSpeed(String _id, int seekParams) {
+    public void setLyricSpeed(String _id, int speed) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("lyric_speed_" + _id, seekParams);
+        editor.putInt("lyric_speed_" + _id, speed);
         editor.apply();
     }
 
@@ -57,9 +57,9 @@ public final class SettingsManager {
         return preferences.getInt("position_x", 0);
     }
 
-    public void setPositionX(int INTEGER_PREFERENCE) {
+    public void setPositionX(int x) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("position_x", INTEGER_PREFERENCE);
+        editor.putInt("position_x", x);
         editor.apply();
     }
 
@@ -77,9 +77,9 @@ public final class SettingsManager {
         return preferences.getInt("positon_y", 0);
     }
 
-    public void setPositionY(int INTEGER_PREFERENCE) {
+    public void setPositionY(int y) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("positon_y", INTEGER_PREFERENCE);
+        editor.putInt("positon_y", y);
         editor.apply();
     }
 

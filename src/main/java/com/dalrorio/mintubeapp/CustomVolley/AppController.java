@@ -26,7 +26,7 @@ public class AppController extends Application {
     public static final String TAG = "AppController";
 
     private static AppController instance;
-    private static SettingsManager dbHelper;
+    private static SettingsManager settingsManager;
     public static int pendingLoads;
     public static int failedLoads;
     public static Calendar sleepTime;
@@ -147,6 +147,6 @@ public class AppController extends Application {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheOnDisk(false)
                 .cacheInMemory(true).showImageOnLoading(R.drawable.thumbnail).showImageForEmptyUri(R.drawable.thumbnail).showImageOnFail(R.drawable.thumbnail).build()).build();
         ImageLoader.getInstance().init(config);
-        dbHelper = SettingsManager.getInstance(this);
+        settingsManager = SettingsManager.getInstance(this);
     }
 }

@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 
 import com.dalrorio.mintubeapp.CustomViews.AppListAdapter;
 import com.dalrorio.mintubeapp.CustomViews.FButton;
@@ -51,7 +50,7 @@ public class AudioRecommendFragment extends i {
             if (msg.what == 1300) {
                 AudioRecommendFragment.parseItems(itemsData);
                 adapter.notifyDataSetChanged();
-                ((ProgressBar) rootView.findViewById(R.id.progressLoading)).setVisibility(View.INVISIBLE);
+                rootView.findViewById(R.id.progressLoading).setVisibility(View.INVISIBLE);
             }
         }
     };
@@ -59,7 +58,7 @@ public class AudioRecommendFragment extends i {
     @Override
     public void f() {
         super.f();
-        e mActivity = (e) m();
+        e mActivity = m();
         if (mActivity != null) {
             if (mActivity.g() != null) {
                 mActivity.g().a(a(R.string.e_otherapp));
@@ -132,7 +131,7 @@ public class AudioRecommendFragment extends i {
         });
     }
 
-    public static void loadItems(final boolean tag) {
+    public static void loadItems(final boolean updateList) {
         new Thread() {
             public void run() {
                 try {
@@ -176,7 +175,7 @@ public class AudioRecommendFragment extends i {
                         }
                     }
                     if (itemsData.length()>0) {
-                        if (tag)
+                        if (updateList)
                             handler.sendEmptyMessage(1300);
                         else
                             parseItems(itemsData);

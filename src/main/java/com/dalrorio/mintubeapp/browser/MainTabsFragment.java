@@ -41,7 +41,7 @@ public class MainTabsFragment extends i {
 
     public static RecyclerView hotRecycler;
     public static RecyclerView favoriteRecycler;
-    public static SettingsManager cacheHelper;
+    public static SettingsManager settingsManager;
 
     /**
      * Reloads the play queue from the store, and the favourites from it, in queue order.
@@ -78,14 +78,13 @@ public class MainTabsFragment extends i {
         // The value stored here is cast to Activity for the adapters below, so it must be one.
         context = k();
 
-        cacheHelper = SettingsManager.getInstance(context);
+        settingsManager = SettingsManager.getInstance(context);
         // A fresh root: a replaced MainTabsFragment removes its view only after this one is added.
         MainActivity.tabsRoot = inflater.inflate(R.layout.online_browser, null);
 
         // Page order sets the tab index: 0 is hot and 1 is favorites. This matches titleArray and
         // the switch in the tab listener.
         MainActivity.pages = new ArrayList<View>();
-        MainActivity.pages.clear();
         MainActivity.pages.add(MainActivity.hotPage);
         MainActivity.pages.add(MainActivity.favoritePage);
         titleArray = new String[] { n().getString(R.string.e_hot),
